@@ -1,0 +1,116 @@
+package tai.toupinno.vedioedit.activty;
+
+import Jni.b_2;
+
+import android.content.Context;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.quexin.pickmedialib.MediaUtils;
+
+import i.c0.g_2;
+import i.i_2;
+import i.m;
+
+import red.phones.tpop.R;
+
+import tai.toupinno.vedioedit.App;
+import tai.toupinno.vedioedit.ViewIds;
+
+/**
+ * Previews the video given as "videoPath" on a loop and reverses its picture, its sound, or both.
+ * The choice comes from the two checkboxes.
+ */
+public final class InvertedActivity extends ProcessActivity {
+    /**
+     * Playback position in milliseconds, saved in onPause and restored in onResume. It is 0 until
+     * the first pause.
+     */
+    private int savedPosition;
+
+    public static final Companion Companion = new Companion(null);
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(i.x.d.g_2 marker) {
+            this();
+        }
+
+        public final void start(Context context, String str) {
+            org.jetbrains.anko.h.a.c(context, InvertedActivity.class, new i_2[]{m.a("videoPath", str)});
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_fun_inverted;
+    }
+
+    @Override
+    protected void init() {
+        QMUITopBarLayout topbar = (QMUITopBarLayout) findViewById(ViewIds.topBar);
+        initTopBar(topbar);
+        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).x("视频倒放");
+        if (checkVideoPath()) {
+            playLooped((VideoView) findViewById(ViewIds.videoView), this.videoPath);
+            showBannersIfDue((FrameLayout) findViewById(ViewIds.firstBannerContainer),
+                    (FrameLayout) findViewById(ViewIds.secondBannerContainer));
+        }
+    }
+
+    @Override
+    protected void doProcess() {
+        // With both boxes unchecked there is nothing to reverse, so no job is started.
+        if (!((CheckBox) findViewById(ViewIds.audioReverse)).isChecked() && !((CheckBox) findViewById(ViewIds.videoReverse)).isChecked()) {
+            Toast.makeText(this, "至少有一个视频或音频倒放！", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The preview is paused so it does not keep playing while the job runs.
+        if (((VideoView) findViewById(ViewIds.videoView)).isPlaying()) {
+            ((VideoView) findViewById(ViewIds.videoView)).pause();
+        }
+        showProgressDialog("");
+        // The output name is unique per run, sits under the save directory and ends with a suffix
+        // cut from the source path.
+        String path = App.getContext().getSaveDir() + "/video_" + MediaUtils.getUniqueName() + this.videoPath.substring(g_2.T(videoPath, ".", 0, false, 6, null));
+        // This default covers both boxes checked, reversing picture and audio together. The two
+        // cases below replace it.
+        String str = "-i " + this.videoPath + " -vf reverse -af areverse -preset superfast " + path;
+        // video only: reverse the picture, keep the audio as is
+        if (((CheckBox) findViewById(ViewIds.videoReverse)).isChecked() && !((CheckBox) findViewById(ViewIds.audioReverse)).isChecked()) {
+            str = "-i " + this.videoPath + " -vf reverse " + path;
+        }
+        // audio only: copy the video stream and reverse the audio
+        if (!((CheckBox) findViewById(ViewIds.videoReverse)).isChecked() && ((CheckBox) findViewById(ViewIds.audioReverse)).isChecked()) {
+            // "-map 0" keeps every input stream. "-c:v copy" passes the video through without
+            // re-encoding, so only the audio is reversed.
+            str = "-i " + this.videoPath + " -map 0 -c:v copy -af areverse " + path;
+        }
+        c.c_2.d(str, b_2.a(this.videoPath), createProcessCallback(path));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Playback restarts from the saved position only if it is not already playing.
+        if (!((VideoView) findViewById(ViewIds.videoView)).isPlaying()) {
+            ((VideoView) findViewById(ViewIds.videoView)).seekTo(this.savedPosition);
+            ((VideoView) findViewById(ViewIds.videoView)).start();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // The position is saved only while playing. Otherwise the earlier value is kept for
+        // onResume.
+        if (((VideoView) findViewById(ViewIds.videoView)).isPlaying()) {
+            this.savedPosition = ((VideoView) findViewById(ViewIds.videoView)).getCurrentPosition();
+            ((VideoView) findViewById(ViewIds.videoView)).pause();
+        }
+        super.onPause();
+    }
+}

@@ -1,0 +1,22 @@
+package tai.toupinno.vedioedit.activty;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import butterknife.Unbinder;
+import butterknife.b.c_2;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import red.phones.tpop.R;
+
+public class ShiPinActivity_ViewBinding implements Unbinder {
+  public ShiPinActivity_ViewBinding(ShiPinActivity shiPinActivity, View view) {
+    shiPinActivity.topbar = c_2.c(view, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
+    shiPinActivity.videoView = c_2.c(view, R.id.video_view, "field 'videoView'", VideoView.class);
+    shiPinActivity.daochu = c_2.c(view, R.id.daochu, "field 'daochu'", ImageView.class);
+    shiPinActivity.bannerView = c_2.c(view, R.id.bannerView, "field 'bannerView'", ViewGroup.class);
+  }
+}

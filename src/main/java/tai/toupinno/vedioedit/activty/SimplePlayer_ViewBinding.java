@@ -1,0 +1,20 @@
+package tai.toupinno.vedioedit.activty;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.Unbinder;
+import butterknife.b.c_2;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.xiao.nicevideoplayer.NiceVideoPlayer;
+
+import red.phones.tpop.R;
+
+public class SimplePlayer_ViewBinding implements Unbinder {
+  public SimplePlayer_ViewBinding(SimplePlayer simplePlayer, View view) {
+    simplePlayer.topBar = c_2.c(view, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+    simplePlayer.videoPlayer = c_2.c(view, R.id.video_player, "field 'videoPlayer'", NiceVideoPlayer.class);
+    simplePlayer.bannerView = c_2.c(view, R.id.bannerView, "field 'bannerView'", ViewGroup.class);
+  }
+}

@@ -1,0 +1,352 @@
+package tai.toupinno.vedioedit.activty
+
+import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.media.MediaPlayer
+import android.net.Uri
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.SeekBar
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.SimpleItemAnimator
+import c.b_2
+import c.c_2
+import c.d_2
+import com.blankj.utilcode.util.ToastUtils
+import com.quexin.pickmedialib.MediaModel
+import com.quexin.pickmedialib.MediaUtils
+import com.zero.magicshow.stickers.StickerHelper
+import f.i.a.o.e_2
+import f.i.a.o.h_2
+import f.i.a.o.n
+import java.io.File
+import java.io.FileOutputStream
+import kotlin.math.abs
+import kotlinx.android.synthetic.main.activity_video_tp.*
+import org.jetbrains.anko.startActivity
+import red.phones.tpop.R
+import tai.toupinno.vedioedit.App
+import tai.toupinno.vedioedit.ad.AdBaseActivity
+import tai.toupinno.vedioedit.b.ColorAdapter
+import tai.toupinno.vedioedit.b.WatermarkAdapter
+import tai.toupinno.vedioedit.util.MathUtils
+import tai.toupinno.vedioedit.util.ThisUtils
+
+class VideoTPActivity : AdBaseActivity() {
+
+    private var mediaPlayer: MediaPlayer? = null
+    private lateinit var model: MediaModel
+
+    override fun getLayoutResId(): Int = R.layout.activity_video_tp
+
+    override fun init() {
+        topbar.setTitle("视频投屏")
+        topbar.addLeftBackImageButton().setOnClickListener {
+            finish()
+        }
+        topbar.addRightTextButton("投屏", R.id.topbar_right_btn)
+            .setOnClickListener { processAndProject() }
+
+        val models = intent.getParcelableArrayListExtra<MediaModel>("MODEL_LIST")
+            ?: ArrayList()
+        // Without this return, initCropBar would read the unset lateinit model and throw.
+        if (models.size == 0) {
+            ToastUtils.s("请选择视频")
+            finish()
+            return
+        }
+        model = models[0]
+        video_view.setVideoPath(model.path)
+        video_view.start()
+        // mediaPlayer stays null until the video is prepared. Until then the mute button does
+        // nothing.
+        video_view.setOnPreparedListener {
+            mediaPlayer = it
+            it.start()
+            it.isLooping = true
+        }
+        iv_state.setOnClickListener {
+            if (video_view.isPlaying) {
+                video_view.pause()
+                iv_state.setImageResource(R.mipmap.ic_play)
+            } else {
+                video_view.start()
+                iv_state.setImageResource(R.mipmap.ic_pause)
+            }
+        }
+        iv_crop.setOnClickListener {
+            video_crop_seek_bar.visibility = if (video_crop_seek_bar.visibility == View.VISIBLE) {
+                View.GONE
+            } else {
+                View.VISIBLE
+            }
+        }
+        iv_watermark.setOnClickListener { showBottomToTop(rl_watermark) }
+        iv_text.setOnClickListener { showBottomToTop(rl_text) }
+        iv_mute.setOnClickListener {
+            if (mediaPlayer != null) {
+                if (iv_mute.isSelected) {
+                    ToastUtils.s("取消静音")
+                    mediaPlayer!!.setVolume(1F, 1F)
+                } else {
+                    ToastUtils.s("已静音")
+                    mediaPlayer!!.setVolume(0F, 0F)
+                }
+                // The selected state means muted. It flips only when a player exists and is passed
+                // on as IS_MUTE.
+                iv_mute.isSelected = !iv_mute.isSelected
+            }
+        }
+
+        initCropBar()
+        initWatermarkPanel()
+        initTextPanel()
+        showBannersIfDue(ad_container, ad_container_2)
+    }
+
+    private fun processAndProject() {
+        // Playback is stopped before processing. Both failure paths call start again.
+        mediaPlayer?.stop()
+        showProgressDialogNotCancelable("正在处理视频")
+        // Stickers take priority. Crop values are read again after the overlay is written, so the
+        // method returns here and the crop check below runs only without stickers.
+        if (!sticker_view.isEmpty()) {
+            hideTopToBottom(rl_watermark)
+            hideTopToBottom(rl_text)
+            // Rendering and PNG encoding run off the UI thread, and all results come back through
+            // runOnUiThread.
+            Thread(Runnable { saveStickerBitmap() }).start()
+            return
+        }
+        // Both slider values are in milliseconds. The file is passed on untouched only when the
+        // start sits at 0 and the end is within 10 ms of the full duration; for example, a 30000
+        // ms clip with its end at 29995 still counts as uncut.
+        if (video_crop_seek_bar.leftSlideSecond <= 0
+            && abs(video_crop_seek_bar.rightSlideSecond - video_view.duration) <= 10
+        ) {
+            dismissProgressDialog()
+            startActivity<TPActivity>(
+                "MODEL" to model,
+                "TYPE" to 2,
+                "IS_MUTE" to iv_mute.isSelected
+            )
+            return
+        }
+
+        val arg = d_2(model.path)
+        // These are the start and the length in seconds. For example, 2000 ms to 7500 ms gives 2.0
+        // and 5.5.
+        val arg2 = (video_crop_seek_bar.leftSlideSecond / 1000f)
+        arg.b(
+            arg2,
+            video_crop_seek_bar.rightSlideSecond / 1000f - arg2
+        )
+        runEdit(arg)
+    }
+
+
+    private fun showBottomToTop(view: View) {
+        n.i(view, 200, null, true, e_2.BOTTOM_TO_TOP)
+    }
+
+    private fun hideTopToBottom(view: View) {
+        n.j(view, 200, null, true, e_2.TOP_TO_BOTTOM)
+    }
+
+    private fun saveStickerBitmap() {
+        try {
+            sticker_view.setLocked(true)
+            val stickerBitmap = sticker_view.createBitmap()
+            val matrix = Matrix()
+            // The overlay is stretched to the video's pixel size, so each axis scales on its own.
+            // For example, a 540x960 view over a 1080x1920 video gives 2.0 on both axes.
+            val ratioWidth = model.width * 1f / stickerBitmap.width
+            val ratioHeight = model.height * 1f / stickerBitmap.height
+            matrix.postScale(ratioWidth, ratioHeight)
+            val scaledStickerBitmap = Bitmap.createBitmap(
+                stickerBitmap,
+                0, 0, stickerBitmap.width, stickerBitmap.height, matrix, true
+            )
+            //保存图片
+            val stickerPic =
+                File(App.getContext().getImagePath(), "${System.currentTimeMillis()}.png")
+            val fos = FileOutputStream(stickerPic)
+            scaledStickerBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            fos.flush()
+            fos.close()
+            sticker_view.setLocked(false)
+            // The crop bar and video view must be read on the UI thread, so the edit is started
+            // from here.
+            runOnUiThread {
+                val arg = d_2(model.path)
+                arg.a(
+                    b_2(
+                        stickerPic.absolutePath,
+                        0,
+                        0,
+                        model.width.toFloat(),
+                        model.height.toFloat(),
+                        false
+                    )
+                )
+                // This is the exact opposite of the uncut test in processAndProject. Seconds are
+                // passed only when the clip was really cut.
+                if (video_crop_seek_bar.leftSlideSecond > 0
+                    || abs(video_crop_seek_bar.rightSlideSecond - video_view.duration) > 10
+                ) {
+                    val arg2 = (video_crop_seek_bar.leftSlideSecond / 1000f)
+                    arg.b(
+                        arg2,
+                        (video_crop_seek_bar.rightSlideSecond / 1000f) - arg2
+                    )
+                }
+                runEdit(arg)
+            }
+        } catch (e: Exception) {
+            runOnUiThread {
+                dismissProgressDialog()
+                ToastUtils.s("视频编辑失败")
+                mediaPlayer?.start()
+            }
+        }
+    }
+
+    private fun runEdit(arg: d_2) {
+        // Each run writes to a fresh file name, so earlier outputs are never overwritten.
+        val fileName = "video_${MediaUtils.createFileName()}.mp4"
+        val outPath = App.getContext().getVideoPath() + "/$fileName"
+        c_2.b(arg, c_2.e_2(outPath), object : c.e_2 {
+
+            override fun a() {
+                // A failed run leaves no partial output file behind.
+                MediaUtils.deleteFile(outPath)
+                runOnUiThread {
+                    dismissProgressDialog()
+                    ToastUtils.s("视频编辑失败")
+                    mediaPlayer?.start()
+                }
+            }
+
+            override fun b() {
+                runOnUiThread {
+                    dismissProgressDialog()
+                    // The model now points at the edited file, so TPActivity gets the output
+                    // instead of the source.
+                    model.name = fileName
+                    model.path = outPath
+                    startActivity<TPActivity>(
+                        "MODEL" to model,
+                        "TYPE" to 2,
+                        "IS_MUTE" to iv_mute.isSelected
+                    )
+                }
+            }
+
+            override fun c(time: Float) {
+
+            }
+
+        })
+    }
+
+    private fun initTextPanel() {
+        iv_keyboard.setOnClickListener {
+            h_2.a(et_sticker_text)
+            hideTopToBottom(rl_text)
+        }
+        btn_confirm.setOnClickListener {
+            val sticker = et_sticker_text.text.toString()
+            // Empty input only shows the hint as a tip; no sticker is added.
+            if (sticker.isEmpty()) {
+                showSuccessTip(topbar, et_sticker_text.hint.toString())
+                return@setOnClickListener
+            }
+            h_2.a(et_sticker_text)
+            hideTopToBottom(rl_text)
+            // The sticker takes the preview's current color, typeface and alpha, so every panel
+            // setting must already be applied to tv_sticker.
+            StickerHelper.addTextSticker(
+                sticker_view,
+                sticker,
+                tv_sticker.currentTextColor,
+                tv_sticker.typeface,
+                tv_sticker.alpha
+            )
+        }
+        val colorAdapter = ColorAdapter()
+        colorAdapter.R { _, _, position ->
+            if (colorAdapter.selectItem(position)) {
+                tv_sticker.setTextColor(colorAdapter.getItem(position))
+            }
+        }
+        rv_color.layoutManager = GridLayoutManager(hostActivity, 10)
+        rv_color.adapter = colorAdapter
+        (rv_color.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        et_sticker_text.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                // The preview mirrors the typed text, so what is shown is what gets added.
+                tv_sticker.text = et_sticker_text.text
+            }
+
+        })
+        sb_highlight.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            @SuppressLint("SetTextI18n")
+            override fun onProgressChanged(
+                seekBar: SeekBar?,
+                progress: Int,
+                fromUser: Boolean
+            ) {
+                val alpha = MathUtils.div(progress, 255, 1).toFloat()
+                tv_alpha.text = "透明度:$alpha"
+                tv_sticker.alpha = alpha
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
+
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
+
+            }
+        })
+    }
+
+    private fun initCropBar() {
+        video_crop_seek_bar.videoUri = Uri.parse(model.path)
+        // The crop range can span the whole clip.
+        video_crop_seek_bar.cropMaxInterval = model.duration
+    }
+
+    private fun initWatermarkPanel() {
+        iv_close_wartermark.setOnClickListener { hideTopToBottom(rl_watermark) }
+        iv_confirm_watermark.setOnClickListener {
+            hideTopToBottom(
+                rl_watermark
+            )
+        }
+        val waterAdapter = WatermarkAdapter()
+        waterAdapter.R { _, _, position ->
+            StickerHelper.addImageSticker(
+                sticker_view,
+                ThisUtils.getWatermark2()[position]
+            )
+        }
+        rv_watermark.layoutManager = GridLayoutManager(this, 5)
+        rv_watermark.adapter = waterAdapter
+    }
+}

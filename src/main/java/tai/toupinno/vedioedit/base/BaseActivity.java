@@ -1,0 +1,226 @@
+package tai.toupinno.vedioedit.base;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.arch.b_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+
+import f.g.b.f_2;
+import f.i.a.o.m;
+
+import org.greenrobot.eventbus.EventBus;
+
+import red.phones.tpop.R;
+
+import tai.toupinno.vedioedit.App;
+import tai.toupinno.vedioedit.c.PermissionHelper;
+import tai.toupinno.vedioedit.view.DeviceListDialog;
+
+/**
+ * Base activity. It picks the status-bar style, sets the open and close animations, inflates
+ * getLayoutResId(), binds ButterKnife views, then calls init().
+ */
+public abstract class BaseActivity extends b_2 {
+
+    protected BaseActivity activityRef;
+    protected Context hostActivity;
+    protected BaseActivity dialogContext;
+    private QMUITipDialog tipDialog;
+    private AlertDialog loadingDialog;
+    private QMUITipDialog progressDialog;
+    public DeviceListDialog deviceListDialog;
+
+    protected boolean useDarkStatusBar() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (useDarkStatusBar()) {
+            m.m(this);
+        } else {
+            m.l(this);
+        }
+        // All three fields point at this activity; the dialog and permission code below reads them
+        // separately.
+        hostActivity = this;
+        dialogContext = this;
+        activityRef = this;
+        // Pairs with the back animation set in finish(), so opening and closing animations match.
+        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        // Hook for subclass work that has to happen before setContentView.
+        initBeforeSetContent();
+        setContentView(getLayoutResId());
+        ButterKnife.bind(this);
+        init();
+    }
+
+    protected void initBeforeSetContent() {
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Set after super.finish() so this exit animation replaces the default one.
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+    }
+
+    protected void showWarningTip(final View view, String message) {
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(3);
+        builder.setTipWord(message);
+        // The warning, error and success tips share one field, so a new tip replaces the reference
+        // to an older one. Each delayed dismiss closes whichever tip is current after 1000 ms.
+        tipDialog = builder.create();
+        tipDialog.show();
+        view.postDelayed(() -> dismissTipDialog(), 1000);
+    }
+
+
+    protected void showErrorTip(final View view, String message) {
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(4);
+        builder.setTipWord(message);
+        tipDialog = builder.create();
+        tipDialog.show();
+        view.postDelayed(() -> dismissTipDialog(), 1000);
+    }
+
+    protected void showSuccessTip(final View view, String message) {
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(2);
+        builder.setTipWord(message);
+        tipDialog = builder.create();
+        tipDialog.show();
+        view.postDelayed(() -> dismissTipDialog(), 1000);
+    }
+
+    private void dismissTipDialog() {
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
+    }
+
+
+    protected void showProgressDialog(String message) {
+        progressDialog = null;
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(message);
+        progressDialog = builder.create();
+        progressDialog.show();
+    }
+
+    protected void showProgressDialogNotCancelable(String message) {
+        progressDialog = null;
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(message);
+        // create(false) builds a dialog the user can't cancel; only dismissProgressDialog closes
+        // it.
+        progressDialog = builder.create(false);
+        progressDialog.show();
+    }
+
+    protected void dismissProgressDialog() {
+        // Dismissed but not cleared, so the reference stays until the next show or onDestroy.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    protected abstract int getLayoutResId();
+
+    protected abstract void init();
+
+
+    protected void onSystemPermissionReturned() {
+        System.out.println("BaseActivity-turnSystemPermissionBack");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Same 0x401 request code as BaseFragment uses for a return from a system permission
+        // screen.
+        if (requestCode == 0x401) {
+            onSystemPermissionReturned();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregistering comes before super.onDestroy so no events arrive during teardown.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+        if (tipDialog != null) {
+            tipDialog.cancel();
+            tipDialog = null;
+        }
+        if (progressDialog != null) {
+            progressDialog.cancel();
+            progressDialog = null;
+        }
+    }
+
+    public void requestPermissions() {
+        // showDeviceList runs once these three permissions are granted.
+        PermissionHelper.request(dialogContext, () -> showDeviceList(), "android.permission.MANAGE_EXTERNAL_STORAGE",
+                "android.permission.RECORD_AUDIO",
+                "android.permission.ACCESS_FINE_LOCATION");
+    }
+
+    private void showDeviceList() {
+        // On the first call, when the app isn't initialised yet, this only calls init. The device
+        // list appears on a later call.
+        if (!App.getContext().initialized) {
+            App.getContext().init();
+        } else {
+            f_2.a builder = new f_2.a(hostActivity);
+            builder.c(true);
+            DeviceListDialog dialog = new DeviceListDialog(dialogContext);
+            builder.a(dialog);
+            // Kept in a public field so other code can reach the open device list.
+            deviceListDialog = dialog;
+            deviceListDialog.F();
+        }
+    }
+
+    public void onPermissionsGranted() {
+
+    }
+
+    /**
+     * The dialog can't be cancelled by the user. The hint TextView is returned so callers can
+     * change its text while it shows.
+     */
+    public TextView showLoadingDialog() {
+        AlertDialog.Builder loadingBuilder = new AlertDialog.Builder(this);
+        loadingBuilder.setCancelable(false);
+        View view = View.inflate(this, R.layout.dialog_loading, null);
+        loadingBuilder.setView(view);
+        ProgressBar pb_loading = view.findViewById(R.id.pb_loading);
+        TextView tv_hint = view.findViewById(R.id.tv_hint);
+        // setIndeterminateTintList exists only from API 21 (Lollipop), so older devices keep the
+        // default tint.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            pb_loading.setIndeterminateTintList(ContextCompat.getColorStateList(this, R.color.blue));
+        }
+        loadingDialog = loadingBuilder.create();
+        loadingDialog.show();
+        return tv_hint;
+    }
+}

@@ -1,0 +1,27 @@
+package tai.toupinno.vedioedit.fragment;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.b.c_2;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import red.phones.tpop.R;
+
+/**
+ * Binds list and topbar by id. unbind leaves both fields set.
+ */
+public class Tab4Fragment_ViewBinding implements Unbinder {
+  public Tab4Fragment_ViewBinding(Tab4Fragment target, View source) {
+
+    target.list = c_2.c(source, R.id.list, "field 'list'", RecyclerView.class);
+    target.topbar = c_2.c(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+  }
+}
