@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -14,10 +14,13 @@ public class AboutActivity_ViewBinding implements Unbinder {
 
   public AboutActivity_ViewBinding(AboutActivity target, View source) {
 
-    target.topBar = c_2.c(source, R.id.topbar,
+    target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar,
         "field 'topBar'", QMUITopBarLayout.class);
-    target.version = c_2.c(source, R.id.version,
+    target.version = Utils.findRequiredViewAsType(source, R.id.version,
         "field 'version'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

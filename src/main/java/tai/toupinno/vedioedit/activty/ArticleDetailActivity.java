@@ -31,7 +31,7 @@ public class ArticleDetailActivity extends AdBaseActivity {
 
     @Override
     protected void init() {
-        topBar.t(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
+        topBar.addRightImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -40,7 +40,7 @@ public class ArticleDetailActivity extends AdBaseActivity {
         // Callers must put an ArticleModel under the "model" extra. Without it, model is null and
         // reading model.url below throws.
         ArticleModel model = (ArticleModel) getIntent().getSerializableExtra("model");
-        topBar.x("详情");
+        topBar.setTitle("详情");
         loadArticle(model.url);
 
         showBannersIfDue(bannerView, (ViewGroup) findViewById(R.id.bannerView2));

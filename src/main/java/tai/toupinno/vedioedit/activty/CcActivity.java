@@ -12,21 +12,27 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.edmodo.cropper.CropImageView;
-import com.edmodo.cropper.g.b_2;
+import com.edmodo.cropper.cropwindow.edge.Edge;
+import com.edmodo.cropper.ratio.AspectRatioAdapter;
+import com.edmodo.cropper.ratio.AspectRatioItem;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.quexin.pickmedialib.r;
-import com.quexin.pickmedialib.u;
+import com.quexin.pickmedialib.MediaUtils;
 
-import i.c0.g_2;
-import i.i_2;
-import i.m;
-import i.x.d.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import red.phones.tpop.R;
 
 import tai.toupinno.vedioedit.App;
 import tai.toupinno.vedioedit.ViewIds;
 import tai.toupinno.vedioedit.view.VideoSliceSeekBar;
+
+import VideoHandle.EpEditor;
+import VideoHandle.EpVideo;
 
 public final class CcActivity extends ProcessActivity {
 
@@ -80,9 +86,9 @@ public final class CcActivity extends ProcessActivity {
         });
         playLooped((VideoView) findViewById(ViewIds.videoView), this.videoPath);
         ((RecyclerView)this.findViewById(ViewIds.cropRatioList)).setLayoutManager(new LinearLayoutManager((Context)this, LinearLayoutManager.HORIZONTAL, false));
-        b_2 ratioAdapter = new b_2();
-        ratioAdapter.g(androidx.core.content.a.b((Context)this, R.color.colorPrimary));
-        ratioAdapter.h((v)->{
+        AspectRatioAdapter ratioAdapter = new AspectRatioAdapter();
+        ratioAdapter.setSelectedColor(androidx.core.content.ContextCompat.getColor((Context)this, R.color.colorPrimary));
+        ratioAdapter.setOnItemClickListener((v)->{
             onAspectRatioSelected(this, v);
         });
         ((RecyclerView)this.findViewById(ViewIds.cropRatioList)).setAdapter(ratioAdapter);
@@ -115,30 +121,30 @@ public final class CcActivity extends ProcessActivity {
         this.showLoadingDialog();
         // Edge values are scaled by video size over view size. For a 1920-wide video in a 960-wide
         // view, an edge at 100 gives cropLeft 200.
-        this.cropLeft = (float)this.videoWidth * com.edmodo.cropper.h.a.a.LEFT.g() / (float)((CropImageView)this.findViewById(ViewIds.cropImageView)).getWidth();
-        this.cropTop = (float)this.videoHeight * com.edmodo.cropper.h.a.a.TOP.g() / (float)((CropImageView)this.findViewById(ViewIds.cropImageView)).getHeight();
+        this.cropLeft = (float)this.videoWidth * Edge.LEFT.getCoordinate() / (float)((CropImageView)this.findViewById(ViewIds.cropImageView)).getWidth();
+        this.cropTop = (float)this.videoHeight * Edge.TOP.getCoordinate() / (float)((CropImageView)this.findViewById(ViewIds.cropImageView)).getHeight();
         // Width is the scaled right edge minus cropLeft. A right edge at 700 gives 1400 - 200 =
         // 1200.
-        this.cropWidth = (float)this.videoWidth * com.edmodo.cropper.h.a.a.RIGHT.g() / (float)((CropImageView)this.findViewById(ViewIds.cropImageView)).getWidth() - this.cropLeft;
-        this.cropHeight = (float)this.videoHeight * com.edmodo.cropper.h.a.a.BOTTOM.g() / (float)((CropImageView)this.findViewById(ViewIds.cropImageView)).getHeight() - this.cropTop;
+        this.cropWidth = (float)this.videoWidth * Edge.RIGHT.getCoordinate() / (float)((CropImageView)this.findViewById(ViewIds.cropImageView)).getWidth() - this.cropLeft;
+        this.cropHeight = (float)this.videoHeight * Edge.BOTTOM.getCoordinate() / (float)((CropImageView)this.findViewById(ViewIds.cropImageView)).getHeight() - this.cropTop;
         String saveDir = String.valueOf(App.getContext().getSaveDir());
-        String fileId = String.valueOf(r.f());
+        String fileId = String.valueOf(MediaUtils.getUniqueName());
         String path = this.videoPath;
-        j_2.d(path, "videoPath");
+        Intrinsics.checkNotNullExpressionValue(path, "videoPath");
         // The output keeps the source extension by appending videoPath from its "." onward, so an
         // .mp4 input gives an .mp4 output.
-        String outPath = saveDir + "/video_" + fileId + path.substring(g_2.T(path, ".", 0, false, 6, null));
-        c.d_2 videoCrop = new c.d_2(this.videoPath);
+        String outPath = saveDir + "/video_" + fileId + path.substring(StringsKt.lastIndexOf(path, ".", StringsKt.getLastIndex(path), false));
+        EpVideo videoCrop = new EpVideo(this.videoPath);
         int start = this.startSec;
         // The second argument is a length, not an end point. startSec 5 and endSec 20 pass 5 and
         // 15.
-        videoCrop.b(start, this.endSec - start);
-        videoCrop.c(this.cropWidth, this.cropHeight, this.cropLeft, this.cropTop);
-        c.c_2.b(videoCrop, new c.c_2.e_2(outPath), this.createProcessCallback(outPath));
+        videoCrop.clip(start, this.endSec - start);
+        videoCrop.crop(this.cropWidth, this.cropHeight, this.cropLeft, this.cropTop);
+        EpEditor.exec(videoCrop, new EpEditor.OutputOption(outPath), this.createProcessCallback(outPath));
     }
 
     private static final void onVideoPrepared(CcActivity activity, MediaPlayer player) {
-        j_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         if (!((VideoView)activity.findViewById(ViewIds.videoView)).isPlaying()) {
             ((VideoView)activity.findViewById(ViewIds.videoView)).seekTo(activity.savedPosition);
             ((VideoView)activity.findViewById(ViewIds.videoView)).start();
@@ -176,20 +182,20 @@ public final class CcActivity extends ProcessActivity {
     }
 
     private static final void onSliceChanged(CcActivity activity, int leftProgress, int rightProgress) {
-        j_2.e(activity, "this$0");
-        ((TextView)activity.findViewById(ViewIds.startTimeText)).setText(u.q(leftProgress));
-        ((TextView)activity.findViewById(ViewIds.endTimeText)).setText(u.q(rightProgress));
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        ((TextView)activity.findViewById(ViewIds.startTimeText)).setText(MediaUtils.formatTime(leftProgress));
+        ((TextView)activity.findViewById(ViewIds.endTimeText)).setText(MediaUtils.formatTime(rightProgress));
         // Integer division truncates, so 12999 ms gives 12 s.
         activity.startSec = leftProgress / 1000;
         activity.endSec = rightProgress / 1000;
-        ((TextView)activity.findViewById(ViewIds.durationText)).setText(u.d("裁剪时长：", activity.endSec, activity.startSec));
+        ((TextView)activity.findViewById(ViewIds.durationText)).setText(MediaUtils.getClipDurationText("裁剪时长：", activity.endSec, activity.startSec));
     }
 
-    private static final void onAspectRatioSelected(CcActivity activity, com.edmodo.cropper.i.a item) {
-        j_2.e(activity, "this$0");
-        ((CropImageView)activity.findViewById(ViewIds.cropImageView)).setFixedAspectRatio(item.e());
-        if (item.e()) {
-            ((CropImageView)activity.findViewById(ViewIds.cropImageView)).u(item.a(), item.b());
+    private static final void onAspectRatioSelected(CcActivity activity, AspectRatioItem item) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        ((CropImageView)activity.findViewById(ViewIds.cropImageView)).setFixedAspectRatio(item.isFixed());
+        if (item.isFixed()) {
+            ((CropImageView)activity.findViewById(ViewIds.cropImageView)).setAspectRatio(item.getAspectRatioX(), item.getAspectRatioY());
         }
 
     }
@@ -200,16 +206,16 @@ public final class CcActivity extends ProcessActivity {
         }
 
         public final void launch(Context context, String path, String title) {
-            j_2.e(context, "context");
-            j_2.e(path, "path");
-            j_2.e(title, "title");
-            org.jetbrains.anko.h.a.c(context, CcActivity.class, new i_2[]{m.a("videoPath", path), m.a("title", title)});
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(path, "path");
+            Intrinsics.checkNotNullParameter(title, "title");
+            AnkoInternals.internalStartActivity(context, CcActivity.class, new Pair[]{TuplesKt.to("videoPath", path), TuplesKt.to("title", title)});
         }
 
         /**
          * Lets the static launcher field be built with a null marker argument.
          */
-        public Launcher(i.x.d.g_2 constructorMarker) {
+        public Launcher(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -20,21 +20,23 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
 
   public FeedbackActivity_ViewBinding(FeedbackActivity target, View source) {
 
-    target.etphonenum = c_2.c(source, R.id.etphonenum,
+    target.etphonenum = Utils.findRequiredViewAsType(source, R.id.etphonenum,
         "field 'etphonenum'", EditText.class);
-    target.topBar = c_2.c(source, R.id.topbar,
+    target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar,
         "field 'topBar'", QMUITopBarLayout.class);
-    target.etContent = c_2.c(source, R.id.etContent,
+    target.etContent = Utils.findRequiredViewAsType(source, R.id.etContent,
         "field 'etContent'", EditText.class);
     // Clicks go to onViewClick, whose switch only handles R.id.btnSubmit. This id, the @OnClick id
     // and the case label must therefore match.
-    submitButton = c_2.b(source,R.id.btnSubmit,"method 'onViewClick'");
-    submitButton.setOnClickListener(new b_2() {
-      @Override public void a(View finder) {
+    submitButton = Utils.findRequiredView(source,R.id.btnSubmit,"method 'onViewClick'");
+    submitButton.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View finder) {
         target.onViewClick(finder);
       }
     });
   }
 
-
+  @Override
+  public void unbind() {
+  }
 }

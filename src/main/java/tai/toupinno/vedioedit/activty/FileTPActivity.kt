@@ -8,7 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.FileUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import java.io.File
@@ -32,15 +33,15 @@ class FileTPActivity : AdBaseActivity() {
 
     private val allFiles =ArrayList<File>()
 
-    private lateinit var listAdapter: com.chad.library.a.a.a<File, BaseViewHolder>
+    private lateinit var listAdapter: BaseQuickAdapter<File, BaseViewHolder>
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_file_tp;
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topbar).x("文件投屏")
-        findViewById<QMUITopBarLayout>(R.id.topbar).s().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("文件投屏")
+        findViewById<QMUITopBarLayout>(R.id.topbar).addLeftBackImageButton().setOnClickListener { finish() }
         initRecyclerViews()
         // Scanning starts only from the permission callback. Until access is granted, the list
         // shows only the files cached by an earlier scan.
@@ -60,12 +61,12 @@ class FileTPActivity : AdBaseActivity() {
         list2.add("TXT");
         list2.add("XLS");
         val titleAdaper=TitleAdapter(list2);
-        titleAdaper.R { _: com.chad.library.a.a.a<*, *>, _: View, position: Int ->
+        titleAdaper.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             if (titleAdaper.selectItem(position)) {
                 // Tab positions follow the order of list2: 0 all, 1 DOC (doc/docx), 2 PDF, 3 PPT
                 // (ppt/pptx), 4 TXT, 5 XLS (xls/xlsx). Any other position keeps no file.
                 if (position==0){
-                    listAdapter.N(allFiles)
+                    listAdapter.setList(allFiles)
                 } else{
                     val tmp=ArrayList<File>()
                     allFiles.forEach {
@@ -79,7 +80,7 @@ class FileTPActivity : AdBaseActivity() {
                         }
                         tmp.add(it)
                     }
-                    listAdapter.N(tmp)
+                    listAdapter.setList(tmp)
                 }
             }
         }
@@ -89,8 +90,8 @@ class FileTPActivity : AdBaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         //文件列表
         listAdapter=
-            object : com.chad.library.a.a.a<File, BaseViewHolder>(R.layout.item_file, TimeUtils.getDocumentFiles()) {
-            override fun i(holder: BaseViewHolder, item: File) {
+            object : BaseQuickAdapter<File, BaseViewHolder>(R.layout.item_file, TimeUtils.getDocumentFiles()) {
+            override fun convert(holder: BaseViewHolder, item: File) {
                 holder.setImageResource(
                     R.id.iv_1, if (getExtension(item) == "doc" || getExtension(item) == "docx") {
                         R.mipmap.ic_file_icon_1
@@ -108,11 +109,11 @@ class FileTPActivity : AdBaseActivity() {
                     }
                 )
                 holder.setText(R.id.tv_name, item.name)
-                holder.setText(R.id.tv_size, h_2.j(item))
+                holder.setText(R.id.tv_size, FileUtils.getSize(item))
                 holder.getView<ImageView>(R.id.iv_delete).setOnClickListener {
                     // The position is read when the click happens, not when the row is bound, so
                     // it stays correct after rows above it are removed.
-                    I(holder.adapterPosition)
+                    removeAt(holder.adapterPosition)
                 }
                 //投屏点击
                 holder.getView<ImageView>(R.id.iv_tp).setOnClickListener {
@@ -120,8 +121,8 @@ class FileTPActivity : AdBaseActivity() {
                 }
             }
         }
-        listAdapter.R{_: com.chad.library.a.a.a<*, *>, _: View, position: Int ->
-            showCastUnsupported(listAdapter.w(position))
+        listAdapter.setOnItemClickListener{_: BaseQuickAdapter<*, *>, _: View, position: Int ->
+            showCastUnsupported(listAdapter.getItem(position))
         }
         findViewById<RecyclerView>(R.id.listView).setAdapter(listAdapter)
         findViewById<RecyclerView>(R.id.listView).layoutManager = LinearLayoutManager(activityRef)
@@ -129,9 +130,9 @@ class FileTPActivity : AdBaseActivity() {
     }
 
     class TitleAdapter(list: ArrayList<String>) : SingleSelectAdapter<String, BaseViewHolder>(R.layout.item_file_title, list) {
-        override fun i(holder: BaseViewHolder, item: String) {
+        override fun convert(holder: BaseViewHolder, item: String) {
             holder.getView<TextView>(R.id.tv_title).setText(item)
-            holder.getView<TextView>(R.id.tv_title).isSelected=mSelectedPosition == holder.adapterPosition
+            holder.getView<TextView>(R.id.tv_title).isSelected=selectedPosition == holder.adapterPosition
         }
     }
 
@@ -163,7 +164,7 @@ class FileTPActivity : AdBaseActivity() {
                 // Once the scan finishes, the cache is replaced rather than merged.
                 TimeUtils.getDocumentFiles().clear()
                 TimeUtils.getDocumentFiles().addAll(allFiles)
-                listAdapter.N(allFiles)
+                listAdapter.setList(allFiles)
                 dismissProgressDialog()
             }
         }
@@ -203,7 +204,7 @@ class FileTPActivity : AdBaseActivity() {
      */
     private fun showCastUnsupported(file: File) {
         val text = "文件暂时无法投屏${file.absolutePath}"
-        ToastUtils.s(text)
+        ToastUtils.showShort(text)
     }
 
 }

@@ -22,16 +22,16 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.quexin.pickmedialib.MediaModel
 import com.quexin.pickmedialib.MediaUtils
-import com.quexin.pickmedialib.PickMediaContract
-import com.quexin.pickmedialib.PickerMediaParameter
+import com.quexin.pickmedialib.MediaPickerContract
+import com.quexin.pickmedialib.MediaPickerParameter
 import com.zero.magicshow.stickers.StickerUtils
 import com.zero.magicshow.stickers.StickerView
-import f.i.a.o.e_2
-import f.i.a.o.h_2
-import f.i.a.o.n
 import org.jetbrains.anko.startActivity
 import red.phones.tpop.R
 import tai.toupinno.vedioedit.App
@@ -40,10 +40,10 @@ import tai.toupinno.vedioedit.ad.AdBaseActivity
 import tai.toupinno.vedioedit.b.ColorAdapter
 import tai.toupinno.vedioedit.b.WatermarkAdapter
 import tai.toupinno.vedioedit.util.MathUtils
-import tai.toupinno.vedioedit.util.ThisUtils
+import tai.toupinno.vedioedit.util.TimeUtils
 
 class ImageTPActivity : AdBaseActivity() {
-    private var resultLauncher: ActivityResultLauncher<PickerMediaParameter>? = null
+    private var resultLauncher: ActivityResultLauncher<MediaPickerParameter>? = null
     private var modelList: ArrayList<MediaModel> = ArrayList()
     private var imagePosition = 0
     private var autoPlayIndex = 0
@@ -59,7 +59,7 @@ class ImageTPActivity : AdBaseActivity() {
         }.addRightTextButton("投屏", R.id.topbar_right_btn).setOnClickListener {
             // Stickers still on the layer are not part of the image yet, so casting waits until
             // they are applied or discarded.
-            if (!findViewById<StickerView>(ViewIds.stickerView).isNoneSticker()) {
+            if (!findViewById<StickerView>(ViewIds.stickerView).isEmpty()) {
                 showUnsavedDialog()
                 return@setOnClickListener
             }
@@ -71,7 +71,7 @@ class ImageTPActivity : AdBaseActivity() {
         // index into an empty list.
         modelList = intent.getParcelableArrayListExtra("MODEL_LIST") ?: ArrayList()
         if (modelList.size == 0) {
-            ToastUtils.s("请选择图片")
+            ToastUtils.showShort("请选择图片")
             finish()
             return
         }
@@ -82,26 +82,26 @@ class ImageTPActivity : AdBaseActivity() {
         findViewById<ImageView>(ViewIds.ivUp).setOnClickListener {
             // The sticker layer sits over the current image, so switching images with pending
             // stickers is blocked until the dialog resolves them.
-            if (!findViewById<StickerView>(ViewIds.stickerView).isNoneSticker()) {
+            if (!findViewById<StickerView>(ViewIds.stickerView).isEmpty()) {
                 showUnsavedDialog()
                 return@setOnClickListener
             }
             // imagePosition stays within 0..modelList.size - 1; both arrows stop at the ends
             // instead of wrapping.
             if (imagePosition == 0) {
-                ToastUtils.s("没有上一张了")
+                ToastUtils.showShort("没有上一张了")
                 return@setOnClickListener
             }
             imagePosition--
             loadImage()
         }
         findViewById<ImageView>(ViewIds.ivNext).setOnClickListener {
-            if (!findViewById<StickerView>(ViewIds.stickerView).isNoneSticker()) {
+            if (!findViewById<StickerView>(ViewIds.stickerView).isEmpty()) {
                 showUnsavedDialog()
                 return@setOnClickListener
             }
             if (imagePosition == modelList.size - 1) {
-                ToastUtils.s("没有下一张了")
+                ToastUtils.showShort("没有下一张了")
                 return@setOnClickListener
             }
             imagePosition++
@@ -134,7 +134,7 @@ class ImageTPActivity : AdBaseActivity() {
         val dataList1: ArrayList<String> = arrayListOf("关闭", "3S", "5S", "8S", "10S", "15S")
         val adapter1 = AutoPlayAdapter(dataList1)
         adapter1.setOnItemClickListener { _, _, position ->
-            if (adapter1.updateSelection(position)) {
+            if (adapter1.selectItem(position)) {
                 autoPlayIndex = position
             }
         }
@@ -152,14 +152,14 @@ class ImageTPActivity : AdBaseActivity() {
                 // Positions follow the order of dataList: 0 adds images, 1 opens watermarks, 2
                 // opens the text panel.
                 0 -> {
-                    if (!findViewById<StickerView>(ViewIds.stickerView).isNoneSticker()) {
+                    if (!findViewById<StickerView>(ViewIds.stickerView).isEmpty()) {
                         showUnsavedDialog()
                         return@setOnItemClickListener
                     }
                     // resultLauncher is registered at the end of this method, so it is set before
                     // any item can be tapped.
                     resultLauncher?.run {
-                        val model = PickerMediaParameter()
+                        val model = MediaPickerParameter()
                         model.picture()
                         // Allows up to 20 pictures and preselects the current list; requestCode 1
                         // is what the result callback checks for.
@@ -171,7 +171,7 @@ class ImageTPActivity : AdBaseActivity() {
                 }
                 1 -> slideFromBottom(findViewById<ConstraintLayout>(ViewIds.rlWatermark))
                 2 -> {
-                    h_2.a(findViewById<EditText>(ViewIds.etText))
+                    QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(ViewIds.etText))
                     slideFromBottom(findViewById<ConstraintLayout>(ViewIds.rlText))
                 }
             }
@@ -181,7 +181,7 @@ class ImageTPActivity : AdBaseActivity() {
             GridLayoutManager(hostActivity, 3)
         // Registration has to stay on the init path, because AndroidX rejects
         // registerForActivityResult once the activity is started.
-        resultLauncher = this.registerForActivityResult(PickMediaContract()) {
+        resultLauncher = this.registerForActivityResult(MediaPickerContract()) {
             if (it.isPicked() && it.requestCode == 1) {
                 // The picked list replaces the old one, and the position resets to 0 because the
                 // old index may be past the end of the new list.
@@ -202,7 +202,7 @@ class ImageTPActivity : AdBaseActivity() {
         val adapter = WatermarkAdapter()
         adapter.setOnItemClickListener { _, _, position ->
             StickerUtils.addImageSticker(findViewById<StickerView>(ViewIds.stickerView),
-                ThisUtils.getWatermark2()[position])
+                TimeUtils.getWatermarkList()[position])
         }
         findViewById<RecyclerView>(ViewIds.recyclerViewWatermark).layoutManager = GridLayoutManager(this, 5)
         findViewById<RecyclerView>(ViewIds.recyclerViewWatermark).adapter = adapter
@@ -210,7 +210,7 @@ class ImageTPActivity : AdBaseActivity() {
 
     private fun setupListeners() {
         findViewById<QMUIAlphaImageButton>(ViewIds.btnTextCancel).setOnClickListener {
-            h_2.a(findViewById<EditText>(ViewIds.etText))
+            QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(ViewIds.etText))
             slideFromTop(findViewById<ConstraintLayout>(ViewIds.rlText))
         }
         findViewById<QMUIAlphaImageButton>(ViewIds.btnTextConfirm).setOnClickListener {
@@ -223,7 +223,7 @@ class ImageTPActivity : AdBaseActivity() {
                 )
                 return@setOnClickListener
             }
-            h_2.a(findViewById<EditText>(ViewIds.etText))
+            QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(ViewIds.etText))
             slideFromTop(findViewById<ConstraintLayout>(ViewIds.rlText))
             // The sticker takes its color, typeface and alpha from the preview, so it looks the
             // way it did while being edited.
@@ -237,7 +237,7 @@ class ImageTPActivity : AdBaseActivity() {
         }
         val adapter = ColorAdapter()
         adapter.setOnItemClickListener { _, _, position ->
-            if (adapter.updateSelection(position)) findViewById<TextView>(ViewIds.tvTextPreview).setTextColor(
+            if (adapter.selectItem(position)) findViewById<TextView>(ViewIds.tvTextPreview).setTextColor(
                 adapter.getItem(
                     position
                 )
@@ -304,22 +304,22 @@ class ImageTPActivity : AdBaseActivity() {
     }
 
     private fun slideFromBottom(view: View) {
-        n.i(
+        QMUIViewHelper.slideIn(
             view,
             200,
             null,
             true,
-            e_2.BOTTOM_TO_TOP
+            QMUIDirection.BOTTOM_TO_TOP
         )
     }
 
     private fun slideFromTop(view: View) {
-        n.j(
+        QMUIViewHelper.slideOut(
             view,
             200,
             null,
             true,
-            e_2.TOP_TO_BOTTOM
+            QMUIDirection.TOP_TO_BOTTOM
         )
     }
 

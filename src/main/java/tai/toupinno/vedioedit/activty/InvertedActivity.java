@@ -1,6 +1,8 @@
 package tai.toupinno.vedioedit.activty;
 
-import Jni.b_2;
+import Jni.VideoUitls;
+
+import VideoHandle.EpEditor;
 
 import android.content.Context;
 import android.widget.CheckBox;
@@ -11,9 +13,11 @@ import android.widget.VideoView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.quexin.pickmedialib.MediaUtils;
 
-import i.c0.g_2;
-import i.i_2;
-import i.m;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import red.phones.tpop.R;
 
@@ -36,12 +40,12 @@ public final class InvertedActivity extends ProcessActivity {
         private Companion() {
         }
 
-        public Companion(i.x.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
-        public final void start(Context context, String str) {
-            org.jetbrains.anko.h.a.c(context, InvertedActivity.class, new i_2[]{m.a("videoPath", str)});
+        public final void launch(Context context, String str) {
+            AnkoInternals.internalStartActivity(context, InvertedActivity.class, new Pair[]{TuplesKt.to("videoPath", str)});
         }
     }
 
@@ -54,7 +58,7 @@ public final class InvertedActivity extends ProcessActivity {
     protected void init() {
         QMUITopBarLayout topbar = (QMUITopBarLayout) findViewById(ViewIds.topBar);
         initTopBar(topbar);
-        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).x("视频倒放");
+        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).setTitle("视频倒放");
         if (checkVideoPath()) {
             playLooped((VideoView) findViewById(ViewIds.videoView), this.videoPath);
             showBannersIfDue((FrameLayout) findViewById(ViewIds.firstBannerContainer),
@@ -76,7 +80,7 @@ public final class InvertedActivity extends ProcessActivity {
         showProgressDialog("");
         // The output name is unique per run, sits under the save directory and ends with a suffix
         // cut from the source path.
-        String path = App.getContext().getSaveDir() + "/video_" + MediaUtils.getUniqueName() + this.videoPath.substring(g_2.T(videoPath, ".", 0, false, 6, null));
+        String path = App.getContext().getSaveDir() + "/video_" + MediaUtils.getUniqueName() + this.videoPath.substring(StringsKt.lastIndexOf(videoPath, ".", StringsKt.getLastIndex(videoPath), false));
         // This default covers both boxes checked, reversing picture and audio together. The two
         // cases below replace it.
         String str = "-i " + this.videoPath + " -vf reverse -af areverse -preset superfast " + path;
@@ -90,7 +94,7 @@ public final class InvertedActivity extends ProcessActivity {
             // re-encoding, so only the audio is reversed.
             str = "-i " + this.videoPath + " -map 0 -c:v copy -af areverse " + path;
         }
-        c.c_2.d(str, b_2.a(this.videoPath), createProcessCallback(path));
+        EpEditor.execCmd(str, VideoUitls.getDuration(this.videoPath), createProcessCallback(path));
     }
 
     @Override

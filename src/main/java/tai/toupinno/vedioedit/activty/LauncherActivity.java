@@ -18,15 +18,15 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import l.f.i.o;
-import l.f.i.q;
+import rxhttp.wrapper.param.RxHttpFormParam;
+import rxhttp.wrapper.param.RxHttp;
 
 import red.phones.tpop.R;
 
@@ -64,10 +64,10 @@ public class LauncherActivity extends BaseActivity {
      * Refreshes only the ad flags, keyed by the stored channel. Slot ids are left as they are.
      */
     private void requestAdConfig() {
-        o post = o.n("api/queryConfigByKey");
-        post.d("key", AdConfig.getChannel());
-        ((f_2) ((q) post).b(AdConfigModel.class).g(h_2.c(this)))
-                .a(new g.a.n.g.a<AdConfigModel>() {
+        RxHttpFormParam post = RxHttp.postForm("api/queryConfigByKey");
+        post.add("key", AdConfig.getChannel());
+        ((ObservableLife) ((RxHttp) post).asClass(AdConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onError(Throwable e) {
                         // After three failed attempts the flags keep their current values and
@@ -191,7 +191,7 @@ public class LauncherActivity extends BaseActivity {
         }
     }
 
-    @BindView
+    @BindView(R.id.splash_container)
     FrameLayout mSplashContainer;
 
     private void loadSplashAd() {
@@ -326,10 +326,10 @@ public class LauncherActivity extends BaseActivity {
      * not by itself remove ads here.
      */
     private void requestConfig() {
-        o post = o.n("api/queryConfigByKey");
-        post.d("key", "red.phones.tpop");
-        ((f_2) ((q) post).b(AdConfigModel.class).g(h_2.c(this)))
-                .a(new g.a.n.g.a<AdConfigModel>() {
+        RxHttpFormParam post = RxHttp.postForm("api/queryConfigByKey");
+        post.add("key", "red.phones.tpop");
+        ((ObservableLife) ((RxHttp) post).asClass(AdConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onError(Throwable e) {
                         if (retryCount > 2)

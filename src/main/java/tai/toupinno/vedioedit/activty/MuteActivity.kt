@@ -1,6 +1,7 @@
 package tai.toupinno.vedioedit.activty
 
-import Jni.b_2
+import Jni.VideoUitls
+import VideoHandle.EpEditor
 import android.content.Context
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -9,7 +10,7 @@ import android.widget.Toast
 import android.widget.VideoView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.quexin.pickmedialib.r
+import com.quexin.pickmedialib.MediaUtils
 import org.jetbrains.anko.startActivity
 import red.phones.tpop.R
 import tai.toupinno.vedioedit.App
@@ -79,8 +80,8 @@ class MuteActivity : ProcessActivity() {
             return
         }
         showProgressDialogNotCancelable("处理中...")
-        val outputDir = "${App.getContext().saveDirectory}"
-        val vidName = r.f().toString()
+        val outputDir = "${App.getContext().saveDir}"
+        val vidName = MediaUtils.getUniqueName()
         // The extension runs from the first dot in the path onward, so "/sdcard/clip.mp4" gives
         // ".mp4".
         val ext = videoPath.substring(videoPath.indexOf("."))
@@ -89,9 +90,9 @@ class MuteActivity : ProcessActivity() {
         // In ffmpeg syntax, the video stream is copied without re-encoding and -an drops all
         // audio.
         val cmd = "-i $videoPath -vcodec copy -an $outputPath"
-        c.c_2.d(
+        EpEditor.execCmd(
             cmd,
-            b_2.a(videoPath),
+            VideoUitls.getDuration(videoPath),
             createProcessCallback(outputPath)
         )
     }

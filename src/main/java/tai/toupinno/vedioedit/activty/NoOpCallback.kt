@@ -2,15 +2,15 @@ package tai.toupinno.vedioedit.activty
 
 import com.toupin.lib.screening.listener.ControlCallback
 
-import k.b.a.h.n.e_2
-import k.b.a.h.q.n
+import org.fourthline.cling.model.action.ActionInvocation
+import org.fourthline.cling.model.meta.Service
 
 /**
  * Ignores all three callbacks, for commands such as the initial setMute whose outcome is never
  * checked.
  */
 internal class NoOpCallback : ControlCallback {
-    override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any) {}
-    override fun onError(service: e_2<out n<*, *>>?, code: Int, reason: String?) {}
-    override fun onSuccess(service: e_2<out n<*, *>>?) {}
+    override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any) {}
+    override fun onError(service: ActionInvocation<out Service<*, *>>?, code: Int, reason: String?) {}
+    override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
 }

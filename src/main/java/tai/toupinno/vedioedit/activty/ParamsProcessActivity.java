@@ -6,6 +6,8 @@ import android.widget.Toast;
 import com.quexin.pickmedialib.FileUtils;
 import com.quexin.pickmedialib.MediaUtils;
 
+import VideoHandle.OnEditorListener;
+
 import java.io.File;
 
 import org.litepal.LitePal;
@@ -42,10 +44,10 @@ public abstract class ParamsProcessActivity extends AdBaseActivity {
      * path is deleted on failure and refreshed in the album on success, while outPath is the value
      * stored in the database. The two may differ.
      */
-    protected c.e_2 createProcessCallback(final String path, final String outPath) {
-        return new c.e_2() {
+    protected OnEditorListener createProcessCallback(final String path, final String outPath) {
+        return new OnEditorListener() {
             @Override
-            public void a() {
+            public void onFailure() {
                 System.out.println("onFailure: ");
                 ParamsProcessActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
@@ -59,7 +61,7 @@ public abstract class ParamsProcessActivity extends AdBaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 System.out.println("onSuccess: ");
                 ParamsProcessActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
@@ -81,7 +83,7 @@ public abstract class ParamsProcessActivity extends AdBaseActivity {
             }
 
             @Override
-            public void c(float progress) {
+            public void onProgress(float progress) {
                 System.out.println("progress: " + progress);
             }
         };

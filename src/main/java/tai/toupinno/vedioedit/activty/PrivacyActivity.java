@@ -12,11 +12,11 @@ import android.webkit.WebViewClient;
 import butterknife.BindView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
-import l.f.i.o;
-import l.f.i.q;
+import rxhttp.wrapper.param.RxHttpFormParam;
+import rxhttp.wrapper.param.RxHttp;
 
 import red.phones.tpop.R;
 
@@ -28,18 +28,18 @@ import tai.toupinno.vedioedit.entity.PolicyModel;
  * show the bundled user agreement.
  */
 public class PrivacyActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
 
     private void loadPolicy() {
         showProgressDialog("加载中...");
-        o post = o.n("api/getPolicy");
-        post.d("umengid", "red.phones.tpop");
-        ((f_2) ((q) post).b(PolicyModel.class).g(h_2.c(this)))
-                .a(new g.a.n.g.a<PolicyModel>() {
+        RxHttpFormParam post = RxHttp.postForm("api/getPolicy");
+        post.add("umengid", "red.phones.tpop");
+        ((ObservableLife) ((RxHttp) post).asClass(PolicyModel.class).to(RxLife.toMain(this)))
+                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<PolicyModel>() {
                     @Override
                     public void onError(Throwable e) {
                         // A failed request falls back to the bundled policy page.
@@ -112,13 +112,13 @@ public class PrivacyActivity extends BaseActivity {
             }
         });
         if (type == 0) {
-            topBar.x("隐私政策");
+            topBar.setTitle("隐私政策");
             loadPolicy();
         } else {
-            topBar.x("用户协议");
+            topBar.setTitle("用户协议");
             webView.loadUrl("file:///android_asset/user_agreement.html");
         }
-        topBar.s().setOnClickListener(this::onBackClicked);
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClicked);
     }
 
     private void onBackClicked(View view) {

@@ -9,9 +9,12 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.quexin.pickmedialib.FileUtils;
 import com.quexin.pickmedialib.MediaUtils;
+
+import VideoHandle.OnEditorListener;
 
 import java.io.File;
 
@@ -37,18 +40,18 @@ public abstract class ProcessActivity extends AdBaseActivity {
      * then leaves.
      */
     private void showSaveDialog(View v) {
-        b_2.a builder = new b_2.a(this.activityRef);
-        builder.z("是否保存到草稿箱？");
-        builder.c("取消", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this.activityRef);
+        builder.setMessage("是否保存到草稿箱？");
+        builder.addAction("取消", new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(b_2 dialog, int which) {
+            public void onClick(QMUIDialog dialog, int which) {
                 dialog.dismiss();
                 ProcessActivity.this.finish();
             }
         });
-        builder.c("确定", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+        builder.addAction("确定", new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(b_2 dialog, int which) {
+            public void onClick(QMUIDialog dialog, int which) {
                 // Looks up the draft by path, so saving the same video again updates the existing
                 // row instead of adding a duplicate.
                 ZpModel save = LitePal.where("path = ?", ProcessActivity.this.videoPath).findFirst(ZpModel.class);
@@ -66,7 +69,7 @@ public abstract class ProcessActivity extends AdBaseActivity {
                 ProcessActivity.this.dismissProgressDialog();
             }
         });
-        builder.t();
+        builder.show();
     }
 
     protected abstract void doProcess();
@@ -76,13 +79,13 @@ public abstract class ProcessActivity extends AdBaseActivity {
     }
 
     protected void initTopBar(QMUITopBarLayout topbar) {
-        topbar.x(this.getIntent().getStringExtra("title"));
-        topbar.s().setOnClickListener(new View.OnClickListener() {
+        topbar.setTitle(this.getIntent().getStringExtra("title"));
+        topbar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showSaveDialog(v);
             }
         });
-        Button button = topbar.v("处理并保存", R.id.topbar_right_btn);
+        Button button = topbar.addRightTextButton("处理并保存", R.id.topbar_right_btn);
         button.setTextSize(12.0F);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -110,10 +113,10 @@ public abstract class ProcessActivity extends AdBaseActivity {
      * path is the output file. UI work goes through runOnUiThread, so these callbacks may run on
      * any thread.
      */
-    protected c.e_2 createProcessCallback(final String path) {
-        return new c.e_2() {
+    protected OnEditorListener createProcessCallback(final String path) {
+        return new OnEditorListener() {
             @Override
-            public void a() {
+            public void onFailure() {
                 System.out.println("onFailure: ");
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -129,7 +132,7 @@ public abstract class ProcessActivity extends AdBaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 System.out.println("onSuccess: ");
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -144,7 +147,7 @@ public abstract class ProcessActivity extends AdBaseActivity {
             }
 
             @Override
-            public void c(float progress) {
+            public void onProgress(float progress) {
                 System.out.println("progress: " + progress);
             }
         };
@@ -164,6 +167,7 @@ public abstract class ProcessActivity extends AdBaseActivity {
     }
 
     protected void dismissProgress() {
+        hideLoading();
         ProgressDialog dialog = this.progressDialog2;
         // The field is cleared only while the dialog is showing. A dialog that is not showing
         // stays referenced.

@@ -11,14 +11,14 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Toast
 
-import c.c_2
-import c.d_2
-import c.e_2
+import VideoHandle.EpEditor
+import VideoHandle.EpVideo
+import VideoHandle.OnEditorListener
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b_2
-import com.quexin.pickmedialib.r
-import com.quexin.pickmedialib.u
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.quexin.pickmedialib.FileUtils
+import com.quexin.pickmedialib.MediaUtils
 
 import org.jetbrains.anko.startActivity
 import org.litepal.LitePal
@@ -50,11 +50,11 @@ class RotateActivity : AdBaseActivity(), TextureView.SurfaceTextureListener {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).x(intent.getStringExtra("title"))
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).s().setOnClickListener {
-            val builder = b_2.a(this)
-            builder.z("是否保存到草稿箱？")
-            builder.c(
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle(intent.getStringExtra("title"))
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener {
+            val builder = QMUIDialog.MessageDialogBuilder(this)
+            builder.setMessage("是否保存到草稿箱？")
+            builder.addAction(
                 "取消"
             ) { dialog, index ->
                 dialog.dismiss()
@@ -62,7 +62,7 @@ class RotateActivity : AdBaseActivity(), TextureView.SurfaceTextureListener {
             }
             // Reuses an existing draft row with the same path, so saving a draft twice updates one
             // record instead of adding another.
-            builder.c("确定") { dialog, index ->
+            builder.addAction("确定") { dialog, index ->
                 val zpModel =
                     LitePal.where("path = ?", videoPath).findFirst(ZpModel::class.java)
                         ?: ZpModel()
@@ -73,16 +73,16 @@ class RotateActivity : AdBaseActivity(), TextureView.SurfaceTextureListener {
                 finish()
                 hideLoading()
             }
-            builder.t()
+            builder.show()
         }
 
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).v(
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addRightTextButton(
             "保存",
             R.id.qmui_dialog_edit_right_icon
         ).setOnClickListener {
             saveRotatedVideo()
         }
-        // Throws if the "videoPath" extra is absent; start() always supplies it.
+        // Throws if the "videoPath" extra is absent; launch() always supplies it.
         videoPath = intent.getStringExtra("videoPath")!!
         bindViews()
         showBannersIfDue(
@@ -237,36 +237,36 @@ class RotateActivity : AdBaseActivity(), TextureView.SurfaceTextureListener {
         }
         showProgressDialog("正在处理")
         val output =
-            App.getContext().getVideoDir() + "/video_" + r.f() + videoPath.substring(videoPath.lastIndexOf("."))
-        val input = d_2(videoPath)
-        input.k(rotate, false)
-        c_2.b(
+            App.getContext().getVideoDir() + "/video_" + MediaUtils.getUniqueName() + videoPath.substring(videoPath.lastIndexOf("."))
+        val input = EpVideo(videoPath)
+        input.rotation(rotate, false)
+        EpEditor.exec(
             input,
-            c_2.e_2(output),
-            object : e_2 {
-                // a() is the failure path: it shows the failure toast and keeps the activity open.
-                override fun a() {
+            EpEditor.OutputOption(output),
+            object : OnEditorListener {
+                // onFailure() is the failure path: it shows the failure toast and keeps the activity open.
+                override fun onFailure() {
                     // Both callbacks hop to the main thread before touching the dialog, toasts or
                     // finish().
                     runOnUiThread {
                         hideLoading()
-                        u.c(contextRef, output)
-                        u.b(contextRef, output)
-                        r.d(output)
+                        MediaUtils.deleteFromMediaStore(activityRef, output)
+                        MediaUtils.deleteFromAlbum(activityRef, output)
+                        FileUtils.delete(output)
                         Toast.makeText(
-                            contextRef,
+                            activityRef,
                             "处理失败，可能格式不支持或已处理过！",
                             Toast.LENGTH_SHORT
                         ).show()
                     }
                 }
 
-                // b() is the success path; it closes the screen after the toast.
-                override fun b() {
+                // onSuccess() is the success path; it closes the screen after the toast.
+                override fun onSuccess() {
                     runOnUiThread {
                         hideLoading()
-                        u.p(
-                            contextRef,
+                        MediaUtils.refreshAlbum(
+                            activityRef,
                             output
                         )
                         Toast.makeText(
@@ -278,12 +278,12 @@ class RotateActivity : AdBaseActivity(), TextureView.SurfaceTextureListener {
                     }
                 }
 
-                override fun c(v: Float) {}
+                override fun onProgress(v: Float) {}
             })
     }
 
     companion object {
-        fun start(context: Context, path: String, title: String) {
+        fun launch(context: Context, path: String, title: String) {
             context.startActivity<RotateActivity>(
                 "videoPath" to path,
                 "title" to title

@@ -10,8 +10,8 @@ import android.widget.VideoView;
 import butterknife.BindView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.quexin.pickmedialib.r;
-import com.quexin.pickmedialib.u;
+import com.quexin.pickmedialib.FileUtils;
+import com.quexin.pickmedialib.MediaUtils;
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
@@ -26,13 +26,13 @@ import tai.toupinno.vedioedit.util.ConvertSubscriber;
  * 使用ffmpeg合成音视频
  */
 public class ShiPinActivity extends AdBaseActivity {
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topbar;
-    @BindView
+    @BindView(R.id.video_view)
     VideoView videoView;
-    @BindView
+    @BindView(R.id.daochu)
     ImageView daochu;
-    @BindView
+    @BindView(R.id.bannerView)
     ViewGroup bannerView;
 
     private MediaPlayer audioPlayer = new MediaPlayer();
@@ -95,7 +95,7 @@ public class ShiPinActivity extends AdBaseActivity {
     private void mergeAudio() {
         showProgressDialog("正在配音...");
         // The ".mp4" extension also tells ffmpeg which container to write.
-        String outputPath = App.getContext().getOutputDir() + "/" + r.f() + ".mp4";
+        String outputPath = App.getContext().getVideoDir() + "/" + MediaUtils.getUniqueName() + ".mp4";
 
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
@@ -112,7 +112,7 @@ public class ShiPinActivity extends AdBaseActivity {
                 // The outputPath built above, not the callback's path argument, is the file that
                 // is passed on and reported as saved.
                 dismissProgressDialog();
-                u.p(activityRef, outputPath);
+                MediaUtils.refreshAlbum(activityRef, outputPath);
                 Toast.makeText(activityRef, "视频已保存~", Toast.LENGTH_SHORT).show();
                 finish();
 
@@ -133,8 +133,8 @@ public class ShiPinActivity extends AdBaseActivity {
                 // finishes.
                 Log.d("myRxFFmpegSubscriber", "onFail" + errorMessage);
                 dismissProgressDialog();
-                u.a(activityRef, outputPath);
-                r.d(outputPath);
+                MediaUtils.deleteFromMediaStore(activityRef, outputPath);
+                FileUtils.delete(outputPath);
 
                 Toast.makeText(activityRef, "合成失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
 
@@ -145,7 +145,7 @@ public class ShiPinActivity extends AdBaseActivity {
 
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(cmdlist.build())
-                .f(ffmpegSubscriber);
+                .subscribe(ffmpegSubscriber);
 
     }
 
@@ -157,8 +157,8 @@ public class ShiPinActivity extends AdBaseActivity {
     @Override
     protected void init() {
 
-        topbar.x("配音");
-        topbar.t(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(v -> {
+        topbar.setTitle("配音");
+        topbar.addRightImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(v -> {
 
             // Setting the player to null here makes the null check in onDestroy skip a second
             // release.

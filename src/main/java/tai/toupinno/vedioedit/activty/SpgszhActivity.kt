@@ -14,15 +14,14 @@ import com.blankj.utilcode.util.ToastUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.popup.c_2
-import com.qmuiteam.qmui.widget.popup.d_2
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.quexin.pickmedialib.MediaModel
-import com.quexin.pickmedialib.r
-import com.quexin.pickmedialib.u
-
-import f.d.a.i_2
-import f.i.a.m.h_2
-import f.i.a.o.f_2
+import com.quexin.pickmedialib.MediaUtils
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
@@ -44,11 +43,11 @@ class SpgszhActivity : AdBaseActivity() {
     private var converter: ConvertSubscriber? = null
 
     init {
-        r.f()
+        MediaUtils.getUniqueName()
     }
 
     val formats = arrayOf("MP4", "AVI")
-    private var formatPopup: c_2? = null
+    private var formatPopup: QMUIPopup? = null
     private var selectedIndex = 0
 
     override fun getLayoutResId(): Int {
@@ -62,11 +61,11 @@ class SpgszhActivity : AdBaseActivity() {
     }
 
     private fun requestStoragePermission() {
-        i_2.j(this).e("android.permission.MANAGE_EXTERNAL_STORAGE").f(object : f.d.a.c_2 {
-            override fun a(permissions: List<String>, all: Boolean) {
+        XXPermissions.with(this).permission("android.permission.MANAGE_EXTERNAL_STORAGE").request(object : OnPermissionCallback {
+            override fun onDenied(permissions: List<String>, all: Boolean) {
             }
 
-            override fun b(permissions: List<String>, all: Boolean) {
+            override fun onGranted(permissions: List<String>, all: Boolean) {
                 // The dialog depends on `all`, but conversion starts either way, always from the
                 // first item.
                 if (all) {
@@ -84,26 +83,27 @@ class SpgszhActivity : AdBaseActivity() {
     private fun startAudioConversion() {
         showProgressDialog("正在配音...")
         val commands = RxFFmpegCommandList()
-        // Output is the output dir plus "/." and the chosen format text, e.g. "<dir>/.MP4".
-        val target =
-            App.getContext().getOutputDir() + "/." + findViewById<QMUIAlphaTextView>(ViewIds.tv_format).text
+        // Each video gets its own output: a unique name in the video dir with the chosen format as
+        // its extension, e.g. "<dir>/20240101120000001.mp4".
+        val target = App.getContext().getVideoDir() + "/" + MediaUtils.getUniqueName() + "." +
+            findViewById<QMUIAlphaTextView>(ViewIds.tv_format).text.toString().lowercase()
         commands.append("-i")
         // mediaList must be non-empty here; index 0 is read first.
         val item = mediaList[selectedIndex]
-        commands.append(item.h()) //原始视频文件
-        commands.append("-i")
+        commands.append(item.path) //原始视频文件
         // "-c copy" copies streams without re-encoding.
         commands.append("-c")
         commands.append("copy")
-        commands.append("targetPath")
+        commands.append(target)
         converter = ConvertSubscriber(this)
         converter!!.setCallback(object : ConvertSubscriber.Callback {
-            override fun onError(errorMsg: String, outputPath: String) {
-                ToastUtils.t("格式不支持")
+            override fun onFail(errorMsg: String, outputPath: String) {
+                ToastUtils.showLong("格式不支持")
                 hideLoading()
                 // The index advances on error as well as success, so a failed item is counted like
-                // a finished one.
+                // a finished one and the next one starts.
                 selectedIndex++
+                if (selectedIndex < mediaList.size) startAudioConversion()
             }
 
             override fun onProgress(progress: Int) {
@@ -114,11 +114,11 @@ class SpgszhActivity : AdBaseActivity() {
             override fun onSuccess(outputPath: String) {
                 selectedIndex++
                 if (selectedIndex == mediaList.size) {
-                    u.p(
+                    MediaUtils.refreshAlbum(
                         activityRef,
                         target
                     )
-                    ToastUtils.t("转换成功")
+                    ToastUtils.showLong("转换成功")
                     hideLoading()
                     val tv = findViewById<TextView>(ViewIds.tv_save_path)
                     tv.text = "保存地址：$target"
@@ -135,19 +135,21 @@ class SpgszhActivity : AdBaseActivity() {
                         }
 
                     }
+                } else {
+                    startAudioConversion()
                 }
             }
         })
 
         RxFFmpegInvoke.getInstance()
             .runCommandRxJava(commands.build())
-            .f(converter)
+            .subscribe(converter)
     }
 
     override fun init() {
         // 设置顶部标题和返回键点击事件
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).s().setOnClickListener(View.OnClickListener { v: View? -> finish() })
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).x("格式转换")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener(View.OnClickListener { v: View? -> finish() })
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("格式转换")
         // 从 Intent 中获取数据
         mediaList = intent.getParcelableArrayListExtra<MediaModel>("paths") as ArrayList<MediaModel>
         // 初始化弹出菜单
@@ -171,7 +173,7 @@ class SpgszhActivity : AdBaseActivity() {
             showAdThenContinue()
         }
         findViewById<QMUIAlphaTextView>(ViewIds.tv_format).setOnClickListener { v: View? ->
-            formatPopup?.S(findViewById<QMUIAlphaTextView>(ViewIds.tv_format))
+            formatPopup?.show(findViewById<QMUIAlphaTextView>(ViewIds.tv_format))
         }
 
         // 定义弹出菜单列表
@@ -190,40 +192,40 @@ class SpgszhActivity : AdBaseActivity() {
             AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
                 findViewById<QMUIAlphaTextView>(ViewIds.tv_format).text =
                     formats[position].toString()
-                formatPopup?.b()
+                formatPopup?.dismiss()
             }
 
         // 创建弹出菜单
-        val builder = d_2.a(
+        val builder = QMUIPopups.listPopup(
             activityRef,
-            f_2.a(
+            QMUIDisplayHelper.dp2px(
                 activityRef,
                 97
             ),
-            f_2.a(
+            QMUIDisplayHelper.dp2px(
                 activityRef,
                 300
             ),
             adapter,
             onItemClickListener
         )
-        formatPopup = builder.E(3)
-            .K(0)
-            .O(true)
-            .J(
-                f_2.a(
+        formatPopup = builder.animStyle(3)
+            .preferredDirection(0)
+            .shadow(true)
+            .radius(
+                QMUIDisplayHelper.dp2px(
                     activityRef,
                     15
                 )
             )
-            .k(h_2.h(activityRef))
-            .g {
+            .skinManager(QMUISkinManager.defaultInstance(activityRef))
+            .onDismiss {
             }
-            .S(findViewById<QMUIAlphaTextView>(ViewIds.tv_format))
+            .show(findViewById<QMUIAlphaTextView>(ViewIds.tv_format))
     }
 
     companion object {
-        fun start(context: Context?, data: List<MediaModel>) {
+        fun launch(context: Context?, data: List<MediaModel>) {
             // A null context is ignored silently rather than starting anything.
             if (context != null) {
                 context.startActivity<SpgszhActivity>("paths" to data)

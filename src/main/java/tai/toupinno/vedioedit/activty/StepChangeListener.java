@@ -72,10 +72,10 @@ public final class StepChangeListener implements OnRangeChangedListener {
     }
 
     @Override
-    public void b(RangeSeekBar view, boolean isLeft) {
+    public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
     }
 
     @Override
-    public void c(RangeSeekBar view, boolean isLeft) {
+    public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
     }
 }

@@ -14,14 +14,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.quexin.pickmedialib.MediaModel
 import com.toupin.lib.screening.bean.MediaInfo
 import com.toupin.lib.screening.listener.ControlCallback
 
-import k.b.a.h.n.e_2
-import k.b.a.h.q.n
-
+import org.fourthline.cling.model.action.ActionInvocation
+import org.fourthline.cling.model.meta.Service
 import org.fourthline.cling.support.model.PositionInfo
 
 import red.phones.tpop.R
@@ -48,7 +47,7 @@ class TPActivity : AdBaseActivity() {
         // Keeps the screen on while this casting screen is showing.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).s().setOnClickListener { onBackClicked(it) }
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { onBackClicked(it) }
 
         showBannersIfDue(
             findViewById<FrameLayout>(ViewIds.bannerView), findViewById<ViewGroup>(R.id.bannerView2)
@@ -59,7 +58,7 @@ class TPActivity : AdBaseActivity() {
         mediaType = intent.getIntExtra("TYPE", 0)
         when (mediaType) {
             1 -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topBar).x("投图片")
+                findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("投图片")
                 modelList = intent.getParcelableArrayListExtra("MODEL_LIST") ?: ArrayList()
                 // A missing or empty list sets the title but never starts a cast.
                 if (modelList.size == 0) return
@@ -70,7 +69,7 @@ class TPActivity : AdBaseActivity() {
             }
 
             2 -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topBar).x("投视频")
+                findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("投视频")
                 model = intent.getParcelableExtra("MODEL")
                 // Returning here on a missing model is what lets castVideo use model!!.
                 if (model == null) return
@@ -80,7 +79,7 @@ class TPActivity : AdBaseActivity() {
             }
 
             3 -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topBar).x("投音频")
+                findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("投音频")
                 model = intent.getParcelableExtra("MODEL")
                 if (model == null) return
                 showProgressDialog("正在准备投屏")
@@ -106,8 +105,8 @@ class TPActivity : AdBaseActivity() {
         onBackPressed()
     }
 
-    private fun showProgressDialog(message: String) {
-        super.showWaitDialog(message)
+    override fun showProgressDialog(message: String) {
+        super.showProgressDialog(message)
     }
 
     private fun hideProgress() {
@@ -118,24 +117,24 @@ class TPActivity : AdBaseActivity() {
         // While a cast is active, exiting needs confirmation and a stop. finish() runs only from
         // stop's onSuccess, so a failed stop leaves this screen open.
         if (casting) {
-            b_2.a(this).z("是否退出投屏？").c("取消") { dialog, _ ->
+            QMUIDialog.MessageDialogBuilder(this).setMessage("是否退出投屏？").addAction("取消") { dialog, _ ->
                 dialog.dismiss()
-            }.c("确定") { dialog, _ ->
+            }.addAction("确定") { dialog, _ ->
                 dialog.dismiss()
                 App.getContext().castManager.stop(object : ControlCallback {
-                    override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any) {}
-                    override fun onError(service: e_2<out n<*, *>>?, code: Int, reason: String?) {}
-                    override fun onSuccess(service: e_2<out n<*, *>>?) {
-                        com.blankj.utilcode.util.a.a(ImageTPActivity::class.java)
-                        com.blankj.utilcode.util.a.a(VideoTPActivity::class.java)
+                    override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any) {}
+                    override fun onError(service: ActionInvocation<out Service<*, *>>?, code: Int, reason: String?) {}
+                    override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {
+                        com.blankj.utilcode.util.ActivityUtils.finishActivity(ImageTPActivity::class.java)
+                        com.blankj.utilcode.util.ActivityUtils.finishActivity(VideoTPActivity::class.java)
                         finish()
                     }
                 })
-            }.t()
+            }.show()
         } else {
             // When nothing is casting, the screen closes without stopping any remote playback.
-            com.blankj.utilcode.util.a.a(ImageTPActivity::class.java)
-            com.blankj.utilcode.util.a.a(VideoTPActivity::class.java)
+            com.blankj.utilcode.util.ActivityUtils.finishActivity(ImageTPActivity::class.java)
+            com.blankj.utilcode.util.ActivityUtils.finishActivity(VideoTPActivity::class.java)
             super.handleExit()
         }
     }
@@ -162,17 +161,17 @@ class TPActivity : AdBaseActivity() {
             App.getContext().castManager.setMediaInfo(mediaInfo)
 
             App.getContext().castManager.startCast(object : ControlCallback {
-                override fun onReceived(service: e_2<*>?, vararg extra: Any) {
+                override fun onReceived(service: ActionInvocation<*>?, vararg extra: Any) {
                     Log.i("8899", "onReceived: $extra")
                 }
 
-                override fun onError(service: e_2<*>?, code: Int, reason: String?) {
-                    ToastUtils.s("投屏错误，请重试")
+                override fun onError(service: ActionInvocation<*>?, code: Int, reason: String?) {
+                    ToastUtils.showShort("投屏错误，请重试")
                     finish()
                     hideProgress()
                 }
 
-                override fun onSuccess(service: e_2<*>?) {
+                override fun onSuccess(service: ActionInvocation<*>?) {
                     hideProgress()
                     // casting becomes true only here, after the first successful cast. It gates
                     // the exit dialog and togglePlayback.
@@ -222,29 +221,29 @@ class TPActivity : AdBaseActivity() {
             App.getContext().castManager.startCast(object : ControlCallback {
                 private fun queryPosition() {
                     App.getContext().castManager.getPositionInfo(object : ControlCallback {
-                        override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any) {
+                        override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any) {
                             if (extra.isNotEmpty() && extra[0] is PositionInfo) {
                                 val position = extra[0] as PositionInfo
-                                com.blankj.utilcode.util.n.i(position)
+                                com.blankj.utilcode.util.LogUtils.i(position)
                             }
                         }
 
-                        override fun onError(service: e_2<out n<*, *>>?, code: Int, reason: String?) {}
-                        override fun onSuccess(service: e_2<out n<*, *>>?) {}
+                        override fun onError(service: ActionInvocation<out Service<*, *>>?, code: Int, reason: String?) {}
+                        override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
                     })
                 }
 
-                override fun onReceived(service: e_2<*>?, vararg extra: Any) {
+                override fun onReceived(service: ActionInvocation<*>?, vararg extra: Any) {
                     Log.i("8899", "onReceived: $extra")
                 }
 
-                override fun onError(service: e_2<*>?, code: Int, reason: String?) {
-                    ToastUtils.s("投屏错误，请重试")
+                override fun onError(service: ActionInvocation<*>?, code: Int, reason: String?) {
+                    ToastUtils.showShort("投屏错误，请重试")
                     finish()
                     hideProgress()
                 }
 
-                override fun onSuccess(service: e_2<*>?) {
+                override fun onSuccess(service: ActionInvocation<*>?) {
                     hideProgress()
                     casting = true
                     playing = true
@@ -252,7 +251,7 @@ class TPActivity : AdBaseActivity() {
                     // The IS_MUTE choice is applied only after the cast succeeds, and the result
                     // of that call is ignored.
                     if (muted) {
-                        ToastUtils.s("已静音播放")
+                        ToastUtils.showShort("已静音播放")
                         App.getContext().castManager.setMute(muted, NoOpCallback())
                     }
 
@@ -276,17 +275,17 @@ class TPActivity : AdBaseActivity() {
             playing = false
             findViewById<ImageView>(ViewIds.ivPlay).setImageResource(R.mipmap.ic_play)
             App.getContext().castManager.pause(object : ControlCallback {
-                override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any) {}
-                override fun onError(service: e_2<out n<*, *>>?, code: Int, reason: String?) {}
-                override fun onSuccess(service: e_2<out n<*, *>>?) {}
+                override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any) {}
+                override fun onError(service: ActionInvocation<out Service<*, *>>?, code: Int, reason: String?) {}
+                override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
             })
         } else {
             playing = true
             findViewById<ImageView>(ViewIds.ivPlay).setImageResource(R.mipmap.ic_pause)
             App.getContext().castManager.play(object : ControlCallback {
-                override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any) {}
-                override fun onError(service: e_2<out n<*, *>>?, code: Int, reason: String?) {}
-                override fun onSuccess(service: e_2<out n<*, *>>?) {}
+                override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any) {}
+                override fun onError(service: ActionInvocation<out Service<*, *>>?, code: Int, reason: String?) {}
+                override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
             })
         }
     }
@@ -309,17 +308,17 @@ class TPActivity : AdBaseActivity() {
             App.getContext().castManager.setMediaInfo(mediaInfo)
 
             App.getContext().castManager.startCast(object : ControlCallback {
-                override fun onReceived(service: e_2<*>?, vararg extra: Any) {
+                override fun onReceived(service: ActionInvocation<*>?, vararg extra: Any) {
                     Log.i("8899", "onReceived: $extra")
                 }
 
-                override fun onError(service: e_2<*>?, code: Int, reason: String?) {
-                    ToastUtils.s("投屏错误，请重试")
+                override fun onError(service: ActionInvocation<*>?, code: Int, reason: String?) {
+                    ToastUtils.showShort("投屏错误，请重试")
                     finish()
                     hideProgress()
                 }
 
-                override fun onSuccess(service: e_2<*>?) {
+                override fun onSuccess(service: ActionInvocation<*>?) {
                     hideProgress()
                     casting = true
                     playing = true
@@ -336,14 +335,14 @@ class TPActivity : AdBaseActivity() {
         // The local state flips before the remote call, and that call's result is not checked.
         muted = !muted
         if (muted) {
-            ToastUtils.s("已静音")
+            ToastUtils.showShort("已静音")
         } else {
-            ToastUtils.s("取消静音")
+            ToastUtils.showShort("取消静音")
         }
         App.getContext().castManager.setMute(muted, object : ControlCallback {
-            override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any) {}
-            override fun onError(service: e_2<out n<*, *>>?, code: Int, reason: String?) {}
-            override fun onSuccess(service: e_2<out n<*, *>>?) {}
+            override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any) {}
+            override fun onError(service: ActionInvocation<out Service<*, *>>?, code: Int, reason: String?) {}
+            override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
         })
     }
 }

@@ -17,9 +17,9 @@ import android.widget.VideoView;
 import com.jaygoo.widget.RangeSeekBar;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b_2;
-import com.quexin.pickmedialib.r;
-import com.quexin.pickmedialib.u;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.quexin.pickmedialib.MediaUtils;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,10 @@ import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Ref;
 
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.litepal.LitePal;
+
+import VideoHandle.EpEditor;
 
 import red.phones.tpop.R;
 
@@ -80,7 +83,7 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
                 ((QMUIAlphaImageButton) VariableSpeedActivity.this.findViewById(ViewIds.playButton)).setImageResource(R.mipmap.ic_video_pause);
                 // The position is kept so onResume can seek back to it.
                 VariableSpeedActivity.this.currentPosition = ((VideoView) VariableSpeedActivity.this.findViewById(ViewIds.videoView)).getCurrentPosition();
-                ((TextView) VariableSpeedActivity.this.findViewById(ViewIds.timeText)).setText(u.q(VariableSpeedActivity.this.currentPosition) + "/" + VariableSpeedActivity.this.duration);
+                ((TextView) VariableSpeedActivity.this.findViewById(ViewIds.timeText)).setText(MediaUtils.formatTime(VariableSpeedActivity.this.currentPosition) + "/" + VariableSpeedActivity.this.duration);
                 // Re-posts every 50 ms only while playing. Once playback pauses, the next message
                 // shows the play icon and the loop stops by itself.
                 postDelayed(tickRunnable, 50L);
@@ -99,22 +102,22 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
      * closes.
      */
     private static final void onBackClick(VariableSpeedActivity this$0, View v) {
-        b_2.a builder = new b_2.a(this$0);
-        builder.z("是否保存到草稿箱？");
-        builder.c("取消", (dialog, index) -> onDraftCancel(this$0, dialog, index));
-        ((com.qmuiteam.qmui.widget.dialog.d_2)((b_2.a) builder)).c(
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this$0);
+        builder.setMessage("是否保存到草稿箱？");
+        builder.addAction("取消", (dialog, index) -> onDraftCancel(this$0, dialog, index));
+        ((com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder)((QMUIDialog.MessageDialogBuilder) builder)).addAction(
                 "确定",
                 (dialog, index) -> onDraftConfirm(this$0, dialog, index));
 
-        ((b_2.a) builder).t();
+        ((QMUIDialog.MessageDialogBuilder) builder).show();
     }
 
-    private static final void onDraftCancel(VariableSpeedActivity this$0, b_2 dialog, int index) {
+    private static final void onDraftCancel(VariableSpeedActivity this$0, QMUIDialog dialog, int index) {
         dialog.dismiss();
         this$0.finish();
     }
 
-    private static final void onDraftConfirm(VariableSpeedActivity this$0, b_2 dialog, int index) {
+    private static final void onDraftConfirm(VariableSpeedActivity this$0, QMUIDialog dialog, int index) {
         // Looks up an existing draft by path first, so saving the same video twice updates one row
         // instead of adding a duplicate.
         ZpModel zpModel = LitePal.where("path = ?", this$0.videoPath).findFirst(ZpModel.class);
@@ -144,7 +147,7 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
         // Only the first prepare callback sets the duration text, auto-starts playback and starts
         // the tick loop.
         if (!isPrepared.element) {
-            String durationText = u.q(it.getDuration());
+            String durationText = MediaUtils.formatTime(it.getDuration());
             this$0.duration = durationText;
             ((TextView) this$0.findViewById(ViewIds.timeText)).setText("00:00/" + this$0.duration);
             isPrepared.element = true;
@@ -195,8 +198,8 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
         }
 
         this.showProgressDialogNotCancelable("正在处理变速...");
-        String outDir = String.valueOf(App.getContext().getOutputDir());
-        String name = String.valueOf(r.f());
+        String outDir = String.valueOf(App.getContext().getVideoDir());
+        String name = String.valueOf(MediaUtils.getUniqueName());
         String path1 = this.videoPath;
         String path2 = this.videoPath;
         // videoPath must contain a '.'. Otherwise lastIndexOf returns -1 and substring throws. For
@@ -205,7 +208,7 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
         String suffix = path1.substring(path2.lastIndexOf("."));
         String output = outDir + "/video_" + name + suffix;
         String input = this.videoPath;
-        c.c_2.a(input, output, this.speed, c.c_2.f_2.ALL,
+        EpEditor.changePTS(input, output, this.speed, EpEditor.PTS.ALL,
                 createProcessCallback(output, input));
     }
 
@@ -213,10 +216,10 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
     protected void init() {
         // Nothing is set up unless checkVideoPath() returns true.
         if (this.checkVideoPath()) {
-            ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).x("视频变速").setTextColor(-1);
-            ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).s().setOnClickListener((v) ->
+            ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).setTitle("视频变速").setTextColor(-1);
+            ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener((v) ->
                     onBackClick(this, v));
-            ImageButton rightIb = ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).u(R.mipmap.ic_complete, R.id.topbar_right_btn);
+            ImageButton rightIb = ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_complete, R.id.topbar_right_btn);
             rightIb.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             rightIb.setOnClickListener((v) -> onCompleteClick(this, v));
             Ref.BooleanRef isPrepared = new Ref.BooleanRef();
@@ -262,7 +265,7 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
 
         public final void launch(Context context, String path) {
             // The path travels as the extra "paramsPath1".
-            org.jetbrains.anko.h.a.c(context, VariableSpeedActivity.class, new Pair[]{TuplesKt.to("paramsPath1", path)});
+            AnkoInternals.internalStartActivity(context, VariableSpeedActivity.class, new Pair[]{TuplesKt.to("paramsPath1", path)});
         }
 
         public Companion(DefaultConstructorMarker $constructor_marker) {

@@ -11,16 +11,17 @@ import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import c.b_2
-import c.c_2
-import c.d_2
+import VideoHandle.EpDraw
+import VideoHandle.EpEditor
+import VideoHandle.EpVideo
+import VideoHandle.OnEditorListener
 import com.blankj.utilcode.util.ToastUtils
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.quexin.pickmedialib.MediaModel
 import com.quexin.pickmedialib.MediaUtils
-import com.zero.magicshow.stickers.StickerHelper
-import f.i.a.o.e_2
-import f.i.a.o.h_2
-import f.i.a.o.n
+import com.zero.magicshow.stickers.StickerUtils
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.abs
@@ -32,7 +33,7 @@ import tai.toupinno.vedioedit.ad.AdBaseActivity
 import tai.toupinno.vedioedit.b.ColorAdapter
 import tai.toupinno.vedioedit.b.WatermarkAdapter
 import tai.toupinno.vedioedit.util.MathUtils
-import tai.toupinno.vedioedit.util.ThisUtils
+import tai.toupinno.vedioedit.util.TimeUtils
 
 class VideoTPActivity : AdBaseActivity() {
 
@@ -53,7 +54,7 @@ class VideoTPActivity : AdBaseActivity() {
             ?: ArrayList()
         // Without this return, initCropBar would read the unset lateinit model and throw.
         if (models.size == 0) {
-            ToastUtils.s("请选择视频")
+            ToastUtils.showShort("请选择视频")
             finish()
             return
         }
@@ -88,10 +89,10 @@ class VideoTPActivity : AdBaseActivity() {
         iv_mute.setOnClickListener {
             if (mediaPlayer != null) {
                 if (iv_mute.isSelected) {
-                    ToastUtils.s("取消静音")
+                    ToastUtils.showShort("取消静音")
                     mediaPlayer!!.setVolume(1F, 1F)
                 } else {
-                    ToastUtils.s("已静音")
+                    ToastUtils.showShort("已静音")
                     mediaPlayer!!.setVolume(0F, 0F)
                 }
                 // The selected state means muted. It flips only when a player exists and is passed
@@ -135,11 +136,11 @@ class VideoTPActivity : AdBaseActivity() {
             return
         }
 
-        val arg = d_2(model.path)
+        val arg = EpVideo(model.path)
         // These are the start and the length in seconds. For example, 2000 ms to 7500 ms gives 2.0
         // and 5.5.
         val arg2 = (video_crop_seek_bar.leftSlideSecond / 1000f)
-        arg.b(
+        arg.clip(
             arg2,
             video_crop_seek_bar.rightSlideSecond / 1000f - arg2
         )
@@ -148,11 +149,11 @@ class VideoTPActivity : AdBaseActivity() {
 
 
     private fun showBottomToTop(view: View) {
-        n.i(view, 200, null, true, e_2.BOTTOM_TO_TOP)
+        QMUIViewHelper.slideIn(view, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
     }
 
     private fun hideTopToBottom(view: View) {
-        n.j(view, 200, null, true, e_2.TOP_TO_BOTTOM)
+        QMUIViewHelper.slideOut(view, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
     }
 
     private fun saveStickerBitmap() {
@@ -171,7 +172,7 @@ class VideoTPActivity : AdBaseActivity() {
             )
             //保存图片
             val stickerPic =
-                File(App.getContext().getImagePath(), "${System.currentTimeMillis()}.png")
+                File(App.getContext().getSaveDir(), "${System.currentTimeMillis()}.png")
             val fos = FileOutputStream(stickerPic)
             scaledStickerBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.flush()
@@ -180,9 +181,9 @@ class VideoTPActivity : AdBaseActivity() {
             // The crop bar and video view must be read on the UI thread, so the edit is started
             // from here.
             runOnUiThread {
-                val arg = d_2(model.path)
-                arg.a(
-                    b_2(
+                val arg = EpVideo(model.path)
+                arg.addDraw(
+                    EpDraw(
                         stickerPic.absolutePath,
                         0,
                         0,
@@ -197,7 +198,7 @@ class VideoTPActivity : AdBaseActivity() {
                     || abs(video_crop_seek_bar.rightSlideSecond - video_view.duration) > 10
                 ) {
                     val arg2 = (video_crop_seek_bar.leftSlideSecond / 1000f)
-                    arg.b(
+                    arg.clip(
                         arg2,
                         (video_crop_seek_bar.rightSlideSecond / 1000f) - arg2
                     )
@@ -207,29 +208,29 @@ class VideoTPActivity : AdBaseActivity() {
         } catch (e: Exception) {
             runOnUiThread {
                 dismissProgressDialog()
-                ToastUtils.s("视频编辑失败")
+                ToastUtils.showShort("视频编辑失败")
                 mediaPlayer?.start()
             }
         }
     }
 
-    private fun runEdit(arg: d_2) {
+    private fun runEdit(arg: EpVideo) {
         // Each run writes to a fresh file name, so earlier outputs are never overwritten.
-        val fileName = "video_${MediaUtils.createFileName()}.mp4"
-        val outPath = App.getContext().getVideoPath() + "/$fileName"
-        c_2.b(arg, c_2.e_2(outPath), object : c.e_2 {
+        val fileName = "video_${MediaUtils.getUniqueName()}.mp4"
+        val outPath = App.getContext().getVideoDir() + "/$fileName"
+        EpEditor.exec(arg, EpEditor.OutputOption(outPath), object : OnEditorListener {
 
-            override fun a() {
+            override fun onFailure() {
                 // A failed run leaves no partial output file behind.
                 MediaUtils.deleteFile(outPath)
                 runOnUiThread {
                     dismissProgressDialog()
-                    ToastUtils.s("视频编辑失败")
+                    ToastUtils.showShort("视频编辑失败")
                     mediaPlayer?.start()
                 }
             }
 
-            override fun b() {
+            override fun onSuccess() {
                 runOnUiThread {
                     dismissProgressDialog()
                     // The model now points at the edited file, so TPActivity gets the output
@@ -244,7 +245,7 @@ class VideoTPActivity : AdBaseActivity() {
                 }
             }
 
-            override fun c(time: Float) {
+            override fun onProgress(time: Float) {
 
             }
 
@@ -253,7 +254,7 @@ class VideoTPActivity : AdBaseActivity() {
 
     private fun initTextPanel() {
         iv_keyboard.setOnClickListener {
-            h_2.a(et_sticker_text)
+            QMUIKeyboardHelper.hideKeyboard(et_sticker_text)
             hideTopToBottom(rl_text)
         }
         btn_confirm.setOnClickListener {
@@ -263,11 +264,11 @@ class VideoTPActivity : AdBaseActivity() {
                 showSuccessTip(topbar, et_sticker_text.hint.toString())
                 return@setOnClickListener
             }
-            h_2.a(et_sticker_text)
+            QMUIKeyboardHelper.hideKeyboard(et_sticker_text)
             hideTopToBottom(rl_text)
             // The sticker takes the preview's current color, typeface and alpha, so every panel
             // setting must already be applied to tv_sticker.
-            StickerHelper.addTextSticker(
+            StickerUtils.addTextSticker(
                 sticker_view,
                 sticker,
                 tv_sticker.currentTextColor,
@@ -276,7 +277,7 @@ class VideoTPActivity : AdBaseActivity() {
             )
         }
         val colorAdapter = ColorAdapter()
-        colorAdapter.R { _, _, position ->
+        colorAdapter.setOnItemClickListener { _, _, position ->
             if (colorAdapter.selectItem(position)) {
                 tv_sticker.setTextColor(colorAdapter.getItem(position))
             }
@@ -340,10 +341,10 @@ class VideoTPActivity : AdBaseActivity() {
             )
         }
         val waterAdapter = WatermarkAdapter()
-        waterAdapter.R { _, _, position ->
-            StickerHelper.addImageSticker(
+        waterAdapter.setOnItemClickListener { _, _, position ->
+            StickerUtils.addImageSticker(
                 sticker_view,
-                ThisUtils.getWatermark2()[position]
+                TimeUtils.getWatermarkList()[position]
             )
         }
         rv_watermark.layoutManager = GridLayoutManager(this, 5)

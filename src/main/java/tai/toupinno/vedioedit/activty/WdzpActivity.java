@@ -49,17 +49,17 @@ public final class WdzpActivity extends AdBaseActivity {
         int tabIndex = this.getIntent().getIntExtra("type", 0);
         // The type is bound as a string argument, so tabIndex 1 becomes "1".
         List<ZpModel> list = LitePal.where("type = ?", "" + tabIndex).find(ZpModel.class);
-        this.getAdapter().N(list);
-        this.getAdapter().K(R.layout.empty_ui);
+        this.getAdapter().setList(list);
+        this.getAdapter().setEmptyView(R.layout.empty_ui);
         switch (tabIndex) {
             // Type 0 is the type ProcessActivity gives to drafts.
             case 0: {
-                ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).x("\u8349\u7a3f\u7bb1");
+                ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).setTitle("\u8349\u7a3f\u7bb1");
             }
             break;
             // Type 1 is the type ParamsProcessActivity gives to finished outputs.
             case 1: {
-                ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).x("我的作品");
+                ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).setTitle("我的作品");
             }
             break;
         }
@@ -77,18 +77,18 @@ public final class WdzpActivity extends AdBaseActivity {
     }
 
     private static final void playVideo(WdzpActivity wdzpActivity) {
-        String path = ((ZpModel) wdzpActivity.getAdapter().w(wdzpActivity.getSelectedPosition())).path;
+        String path = ((ZpModel) wdzpActivity.getAdapter().getItem(wdzpActivity.getSelectedPosition())).path;
         SimplePlayer.start(wdzpActivity.activityRef, "", path);
     }
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).s()
+        ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).addLeftBackImageButton()
                 .setOnClickListener(view -> WdzpActivity.onBackClick(this, view));
         ((RecyclerView) this.findViewById(ViewIds.recyclerView)).setLayoutManager(new GridLayoutManager(this.activityRef, 3));
         this.setAdapter(new MyWorkAdapter());
         ((RecyclerView) this.findViewById(ViewIds.recyclerView)).setAdapter(this.getAdapter());
-        this.getAdapter().R((quickAdapter, view, position) -> WdzpActivity.onItemClick(this, quickAdapter, view, position));
+        this.getAdapter().setOnItemClickListener((quickAdapter, view, position) -> WdzpActivity.onItemClick(this, quickAdapter, view, position));
         this.loadItems();
     }
 

@@ -56,6 +56,7 @@ public class AdConfig {
     }
 
     public static void setAppId(String s) {
+        appId = s;
     }
 
     public static void setExpressSlotId(String s) {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.quexin.pickmedialib.r;
+import com.quexin.pickmedialib.FileUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -27,7 +27,7 @@ public class VideoAdapter extends BaseQuickAdapter<ZpModel, BaseViewHolder> {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         helper.setText(R.id.duration, item.time);
         // The size is read from the file on disk every time a row is bound.
-        helper.setText(R.id.size, r.a(r.e(new File(item.path))));
+        helper.setText(R.id.size, FileUtils.formatSize(FileUtils.getSize(new File(item.path))));
         // Glide takes the cover from the video's own path.
         Glide.with(getContext()).load(item.path).into((ImageView) helper.getView(R.id.cover));
     }

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import red.phones.tpop.R;
 
-import tai.toupinno.vedioedit.c.TimeUtils;
+import tai.toupinno.vedioedit.util.TimeUtils;
 
 public class WatermarkAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 

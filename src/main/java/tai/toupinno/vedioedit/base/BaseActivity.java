@@ -12,25 +12,24 @@ import androidx.core.content.ContextCompat;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.arch.b_2;
+import com.qmuiteam.qmui.arch.QMUIActivity;
+import com.lxj.xpopup.XPopup;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
-
-import f.g.b.f_2;
-import f.i.a.o.m;
 
 import org.greenrobot.eventbus.EventBus;
 
 import red.phones.tpop.R;
 
 import tai.toupinno.vedioedit.App;
-import tai.toupinno.vedioedit.c.PermissionHelper;
+import tai.toupinno.vedioedit.util.PermissionHelper;
 import tai.toupinno.vedioedit.view.DeviceListDialog;
 
 /**
  * Base activity. It picks the status-bar style, sets the open and close animations, inflates
  * getLayoutResId(), binds ButterKnife views, then calls init().
  */
-public abstract class BaseActivity extends b_2 {
+public abstract class BaseActivity extends QMUIActivity {
 
     protected BaseActivity activityRef;
     protected Context hostActivity;
@@ -48,9 +47,9 @@ public abstract class BaseActivity extends b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (useDarkStatusBar()) {
-            m.m(this);
+            QMUIStatusBarHelper.setStatusBarDarkMode(this);
         } else {
-            m.l(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         }
         // All three fields point at this activity; the dialog and permission code below reads them
         // separately.
@@ -140,6 +139,24 @@ public abstract class BaseActivity extends b_2 {
         }
     }
 
+    /** Dismisses the dialog of showLoadingDialog() and the progress dialog. */
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        dismissProgressDialog();
+    }
+
+    @Override
+    protected void doOnBackPressed() {
+        handleExit();
+    }
+
+    /** What back does; a screen that must confirm leaving overrides it. */
+    protected void handleExit() {
+        super.doOnBackPressed();
+    }
+
     protected abstract int getLayoutResId();
 
     protected abstract void init();
@@ -178,7 +195,7 @@ public abstract class BaseActivity extends b_2 {
 
     public void requestPermissions() {
         // showDeviceList runs once these three permissions are granted.
-        PermissionHelper.request(dialogContext, () -> showDeviceList(), "android.permission.MANAGE_EXTERNAL_STORAGE",
+        PermissionHelper.requestPermissions(dialogContext, () -> showDeviceList(), "android.permission.MANAGE_EXTERNAL_STORAGE",
                 "android.permission.RECORD_AUDIO",
                 "android.permission.ACCESS_FINE_LOCATION");
     }
@@ -189,13 +206,13 @@ public abstract class BaseActivity extends b_2 {
         if (!App.getContext().initialized) {
             App.getContext().init();
         } else {
-            f_2.a builder = new f_2.a(hostActivity);
-            builder.c(true);
+            XPopup.Builder builder = new XPopup.Builder(hostActivity);
+            builder.isDestroyOnDismiss(true);
             DeviceListDialog dialog = new DeviceListDialog(dialogContext);
-            builder.a(dialog);
+            builder.asCustom(dialog);
             // Kept in a public field so other code can reach the open device list.
             deviceListDialog = dialog;
-            deviceListDialog.F();
+            deviceListDialog.show();
         }
     }
 

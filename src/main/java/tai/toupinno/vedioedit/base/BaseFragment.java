@@ -25,7 +25,7 @@ public abstract class BaseFragment extends QMUIFragment {
     private boolean isFirstShow = true;
 
     @Override
-    protected View N() {
+    protected View onCreateView() {
 
         activity = getActivity();
         getContext();
@@ -44,8 +44,8 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     @Override
-    protected void Y(View view) {
-        super.Y(view);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
         // The flag belongs to the instance, so onFirstShow runs once per fragment object.
         if (isFirstShow) {
             onFirstShow();

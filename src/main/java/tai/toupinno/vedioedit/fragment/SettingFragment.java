@@ -38,7 +38,7 @@ public class SettingFragment extends BaseFragment {
      */
     @Override
     protected void initView() {
-        topBar.x("我的");
+        topBar.setTitle("我的");
         // Sets the icon from the stored flag when the view is built. The click branch below keeps
         // the icon and the flag in step afterwards.
         qib_user_notice.setImageResource(TTAdHelper.isPersonalAdsEnabled() ? R.mipmap.icon_set_notice_open : R.mipmap.icon_set_notice_close);

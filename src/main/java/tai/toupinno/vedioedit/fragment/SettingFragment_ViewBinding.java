@@ -18,13 +18,13 @@ import red.phones.tpop.R;
 public class SettingFragment_ViewBinding implements Unbinder {
     public SettingFragment_ViewBinding(final SettingFragment target, View source) {
 
-        target.topBar = Utils.c(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
         View view;
 
         // A single lookup serves both the field and the click target, which is why the description
         // names both.
         view = Utils.findRequiredView(source, R.id.qib_user_notice, "field 'qib_user_notice' and method 'viewClick'");
-        target.qib_user_notice = Utils.a(view, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
+        target.qib_user_notice = Utils.castView(view, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
         qibUserNoticeView = view;
         // The debouncing listener drops rapid repeat clicks, so a double tap does not toggle the
         // flag twice or open two activities.
@@ -73,4 +73,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
     private View policyView;
     private View layoutPrivacyView;
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.quexin.pickmedialib.MediaModel;
@@ -59,22 +59,23 @@ public class Tab2Frament extends AdFragment {
     private void loadVideos() {
         // type is stored as an int but passed here as the string "2".
         List<ZpModel> data = LitePal.where("type = ?", "2").find(ZpModel.class);
-        adapter.N(data);
-        adapter.K(R.layout.empty_ui);
+        adapter.setList(data);
+        adapter.setEmptyView(R.layout.empty_ui);
     }
 
     private void handlePickResult(MediaPickerResult result) {
         // Code 1 matches requestCode(1) set in onAdFinished. Any other result is ignored.
         if (result.isPicked() && result.getRequestCode() == 1) {
-            for (MediaModel item : result.getMediaList()) {
+            for (MediaModel item : result.getResultData()) {
                 // Reuses the row with the same path, so picking a video again refreshes its time
                 // instead of adding a duplicate.
                 ZpModel video = LitePal.where("type = 2 and path = ?", item.getPath())
                         .findFirst(ZpModel.class);
                 if (video == null) video = new ZpModel();
                 video.path = item.getPath();
+                video.name = item.getName();
                 video.type = 2;
-                video.time = TimeUtils.now();
+                video.time = TimeUtils.getCurrentTime();
                 video.save();
             }
             // Reloads once after all picked items are saved.
@@ -97,17 +98,17 @@ public class Tab2Frament extends AdFragment {
      */
     @Override
     protected void initView() {
-        topbar.x("播放器");
+        topbar.setTitle("播放器");
         rv2.setLayoutManager(new LinearLayoutManager(activity));
         adapter =new VideoAdapter();
 
         rv2.setAdapter(adapter);
-        adapter.R(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // The item is captured before the ad is shown. onAdFinished reads it later, after
                 // the ad.
-                selectedItem = Tab2Frament.this.adapter.w(position);
+                selectedItem = Tab2Frament.this.adapter.getItem(position);
                 pendingAction = 1;
                 showAdAndContinue();
             }

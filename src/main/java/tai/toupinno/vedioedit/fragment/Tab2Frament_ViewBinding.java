@@ -20,15 +20,15 @@ import red.phones.tpop.R;
  */
 public class Tab2Frament_ViewBinding implements Unbinder {
     public Tab2Frament_ViewBinding(final Tab2Frament target, View source) {
-        target.topbar = Utils.c(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
-        target.bg1 = Utils.c(source, R.id.bg1, "field 'bg1'", ImageView.class);
-        target.banner = Utils.c(source, R.id.banner, "field 'banner'", ImageView.class);
-        target.tv1 = Utils.c(source, R.id.tv1, "field 'tv1'", TextView.class);
+        target.topbar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
+        target.bg1 = Utils.findRequiredViewAsType(source, R.id.bg1, "field 'bg1'", ImageView.class);
+        target.banner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'banner'", ImageView.class);
+        target.tv1 = Utils.findRequiredViewAsType(source, R.id.tv1, "field 'tv1'", TextView.class);
 
         View view;
         // A single lookup supplies both the qibadd field and its click target.
         view = Utils.findRequiredView(source, R.id.qibadd, "field 'qibadd' and method 'onClick'");
-        target.qibadd = Utils.a(view, R.id.qibadd, "field 'qibadd'", QMUIAlphaImageButton.class);
+        target.qibadd = Utils.castView(view, R.id.qibadd, "field 'qibadd'", QMUIAlphaImageButton.class);
         // The debouncing listener stops repeat taps from starting the ad-then-pick sequence twice.
         qibaddView = view;qibaddView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -38,9 +38,13 @@ public class Tab2Frament_ViewBinding implements Unbinder {
             }
         });
 
-        target.rv2 = Utils.c(source, R.id.rv2, "field 'rv2'", RecyclerView.class);
+        target.rv2 = Utils.findRequiredViewAsType(source, R.id.rv2, "field 'rv2'", RecyclerView.class);
     }
 
 
     private View qibaddView;
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.quexin.pickmedialib.MediaItem;
-import com.quexin.pickmedialib.PickMediaContract;
-import com.quexin.pickmedialib.PickerConfig;
-import com.quexin.pickmedialib.PickerResult;
+import com.quexin.pickmedialib.MediaModel;
+import com.quexin.pickmedialib.MediaPickerContract;
+import com.quexin.pickmedialib.MediaPickerParameter;
+import com.quexin.pickmedialib.MediaPickerResult;
 
 import java.util.List;
 
@@ -49,27 +49,27 @@ import tai.toupinno.vedioedit.util.PermissionHelper;
  * calling showAdAndContinue; onAdFinished then switches on that code.
  */
 public class Tab3Frament extends AdFragment {
-    @BindView
+    @BindView(R.id.more)
     TextView more;
-    @BindView
+    @BindView(R.id.iv3)
     ImageView iv3;
-    @BindView
+    @BindView(R.id.iv4)
     ImageView iv4;
-    @BindView
+    @BindView(R.id.tv4)
     TextView tv4;
-    @BindView
+    @BindView(R.id.tv3)
     TextView tv3;
-    @BindView
+    @BindView(R.id.rv3)
     RecyclerView rv3;
-    @BindView
+    @BindView(R.id.rv)
     RecyclerView rv;
-    @BindView
+    @BindView(R.id.rv2)
     RecyclerView rv2;
-    @BindView
+    @BindView(R.id.bg1)
     ImageView bg1;
-    @BindView
+    @BindView(R.id.tv1)
     TextView tv1;
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topbar;
     /**
      * Codes 1 to 6 come from the tapped row item's TypeModel.type and open a video picker, 7 plays
@@ -87,10 +87,10 @@ public class Tab3Frament extends AdFragment {
     int tabIndex=-1;
 
     /**
-     * One launcher serves all six pickers; the request code set on each PickerConfig tells the
+     * One launcher serves all six pickers; the request code set on each MediaPickerParameter tells the
      * callback which screen to open.
      */
-    private ActivityResultLauncher<PickerConfig> pickerLauncher;
+    private ActivityResultLauncher<MediaPickerParameter> pickerLauncher;
     MyWorkAdapter gridAdapter;
 
     @Override
@@ -100,16 +100,16 @@ public class Tab3Frament extends AdFragment {
 
     @Override
     protected void initView() {
-        topbar.x("视频编辑");
+        topbar.setTitle("视频编辑");
         rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         ImageTypeAdapter imageAdapter = new ImageTypeAdapter();
         rv.setAdapter(imageAdapter);
-        imageAdapter.R(new d_2() {
+        imageAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void b(final a<?, ?> adapter, final View view, final int position) {
+            public void onItemClick(final BaseQuickAdapter<?, ?> adapter, final View view, final int position) {
                 // The tapped item's type, not its position, decides which picker request
                 // onAdFinished makes.
-                selectedType = ((TypeModel) imageAdapter.w(position)).type;
+                selectedType = ((TypeModel) imageAdapter.getItem(position)).type;
 
                 showAdAndContinue();
             }
@@ -117,10 +117,10 @@ public class Tab3Frament extends AdFragment {
         rv2.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         ThumbnailTypeAdapter thumbnailAdapter = new ThumbnailTypeAdapter();
         rv2.setAdapter(thumbnailAdapter);
-        thumbnailAdapter.R(new d_2() {
+        thumbnailAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void b(final a<?, ?> adapter, final View view, final int position) {
-                selectedType = ((TypeModel) thumbnailAdapter.w(position)).type;
+            public void onItemClick(final BaseQuickAdapter<?, ?> adapter, final View view, final int position) {
+                selectedType = ((TypeModel) thumbnailAdapter.getItem(position)).type;
 
                 showAdAndContinue();
             }
@@ -129,9 +129,9 @@ public class Tab3Frament extends AdFragment {
         rv3.setLayoutManager(new GridLayoutManager(activity, 3));
         gridAdapter = new MyWorkAdapter();
         rv3.setAdapter(gridAdapter);
-        gridAdapter.R(new d_2() {
+        gridAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void b(final a<?, ?> adapter, final View view, final int position) {
+            public void onItemClick(final BaseQuickAdapter<?, ?> adapter, final View view, final int position) {
                 // 7 is fixed here rather than read from the item; the position is kept so
                 // onAdFinished can find the work later.
                 selectedType = 7;
@@ -141,9 +141,9 @@ public class Tab3Frament extends AdFragment {
         });
         // Registration must happen before the fragment is started, or the Activity Result API
         // throws.
-        pickerLauncher = registerForActivityResult(new PickMediaContract(), new ActivityResultCallback<PickerResult>() {
+        pickerLauncher = registerForActivityResult(new MediaPickerContract(), new ActivityResultCallback<MediaPickerResult>() {
             @Override
-            public void onActivityResult(final PickerResult result) {
+            public void onActivityResult(final MediaPickerResult result) {
                 // A cancelled pick opens nothing.
                 if (!result.isPicked()) return;
 
@@ -151,16 +151,16 @@ public class Tab3Frament extends AdFragment {
                 // picked item.
                 switch (result.getRequestCode()) {
                     case 1:
-                        MediaItem media = result.getResultData().get(0);
+                        MediaModel media = result.getResultData().get(0);
                         VariableSpeedActivity.Companion.launch(activity, media.getPath());
                         break;
                     case 2:
-                        MediaItem media2 = result.getResultData().get(0);
+                        MediaModel media2 = result.getResultData().get(0);
                         InvertedActivity.Companion.launch(activity, media2.getPath());
                         break;
                     case 3:
                     {
-                        MediaItem media3 = result.getResultData().get(0);
+                        MediaModel media3 = result.getResultData().get(0);
                         RotateActivity.Companion.launch(activity, media3.getPath(), "视频旋转");
                     }
                     break;
@@ -170,12 +170,12 @@ public class Tab3Frament extends AdFragment {
                         SpgszhActivity.Companion.launch(activity, result.getResultData());
                         break;
                     case 5:
-                        MediaItem media4 = result.getResultData().get(0);
-                        CcActivity.Companion.launch(activity, media4.getPath(), "视频裁剪");
+                        MediaModel media4 = result.getResultData().get(0);
+                        CcActivity.launcher.launch(activity, media4.getPath(), "视频裁剪");
                         break;
                     case 6:
 
-                        MediaItem media6 = result.getResultData().get(0);
+                        MediaModel media6 = result.getResultData().get(0);
                         MuteActivity.launch(activity, media6.getPath(), "视频静音");
                         break;
                 }
@@ -197,10 +197,10 @@ public class Tab3Frament extends AdFragment {
 
                         // Each picker is launched only from onGranted, so if onGranted is never
                         // called, no picker opens.
-                        PermissionHelper.requestPermission(activity, new PermissionHelper.Callback() {
+                        PermissionHelper.requestPermissions(activity, new PermissionHelper.Callback() {
                             @Override
                             public void onGranted() {
-                                PickerConfig config = new PickerConfig();
+                                MediaPickerParameter config = new MediaPickerParameter();
                                 config.video();
                                 config.requestCode(1);
                                 pickerLauncher.launch(config);
@@ -211,10 +211,10 @@ public class Tab3Frament extends AdFragment {
                         break;
                     case 2:
 
-                        PermissionHelper.requestPermission(activity, new PermissionHelper.Callback() {
+                        PermissionHelper.requestPermissions(activity, new PermissionHelper.Callback() {
                             @Override
                             public void onGranted() {
-                                PickerConfig config = new PickerConfig();
+                                MediaPickerParameter config = new MediaPickerParameter();
                                 config.video();
                                 config.requestCode(2);
                                 pickerLauncher.launch(config);
@@ -223,10 +223,10 @@ public class Tab3Frament extends AdFragment {
                         break;
                     case 3:
 
-                        PermissionHelper.requestPermission(activity, new PermissionHelper.Callback() {
+                        PermissionHelper.requestPermissions(activity, new PermissionHelper.Callback() {
                             @Override
                             public void onGranted() {
-                                PickerConfig config = new PickerConfig();
+                                MediaPickerParameter config = new MediaPickerParameter();
                                 config.video();
                                 config.requestCode(3);
                                 pickerLauncher.launch(config);
@@ -235,10 +235,10 @@ public class Tab3Frament extends AdFragment {
                         break;
                     case 4:
 
-                        PermissionHelper.requestPermission(activity, new PermissionHelper.Callback() {
+                        PermissionHelper.requestPermissions(activity, new PermissionHelper.Callback() {
                             @Override
                             public void onGranted() {
-                                PickerConfig config = new PickerConfig();
+                                MediaPickerParameter config = new MediaPickerParameter();
                                 config.video();
                                 // Only this request allows more than one video, up to 15.
                                 config.max(15);
@@ -250,10 +250,10 @@ public class Tab3Frament extends AdFragment {
                         break;
                     case 5:
 
-                        PermissionHelper.requestPermission(activity, new PermissionHelper.Callback() {
+                        PermissionHelper.requestPermissions(activity, new PermissionHelper.Callback() {
                             @Override
                             public void onGranted() {
-                                PickerConfig config = new PickerConfig();
+                                MediaPickerParameter config = new MediaPickerParameter();
                                 config.video();
                                 config.requestCode(5);
                                 pickerLauncher.launch(config);
@@ -263,10 +263,10 @@ public class Tab3Frament extends AdFragment {
                     case 6:
                         //视频静音
 
-                        PermissionHelper.requestPermission(activity, new PermissionHelper.Callback() {
+                        PermissionHelper.requestPermissions(activity, new PermissionHelper.Callback() {
                             @Override
                             public void onGranted() {
-                                PickerConfig config = new PickerConfig();
+                                MediaPickerParameter config = new MediaPickerParameter();
                                 config.video();
                                 config.requestCode(6);
                                 pickerLauncher.launch(config);
@@ -276,12 +276,12 @@ public class Tab3Frament extends AdFragment {
                     case 7:
                         //我的作品 播放
 
-                        SimplePlayer.launch(activity, "", ((ZpModel) gridAdapter.w(selectedPosition)).path);
+                        SimplePlayer.start(activity, "", ((ZpModel) gridAdapter.getItem(selectedPosition)).path);
                         break;
                     case 8:
                         // Passes the last tab clicked here: 0 drafts, 1 works, or -1 if neither
                         // was clicked.
-                        WdzpActivity.launch(activity,tabIndex);
+                        WdzpActivity.start(activity,tabIndex);
                         break;
 
                 }
@@ -294,7 +294,7 @@ public class Tab3Frament extends AdFragment {
      * The selected tab gets white text and a visible indicator. The other gets #99000000, which is
      * black at 0x99/255, about 60% alpha.
      */
-    @OnClick
+    @OnClick({R.id.tv3, R.id.tv4, R.id.more})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv3:
@@ -341,7 +341,7 @@ public class Tab3Frament extends AdFragment {
     private void loadByType(int anInt) {
         String s = anInt + "";
         List<ZpModel> all = LitePal.where("type=?", s).find(ZpModel.class);
-        gridAdapter.N(all);
-        gridAdapter.K(R.layout.empty_ui);
+        gridAdapter.setList(all);
+        gridAdapter.setEmptyView(R.layout.empty_ui);
     }
 }

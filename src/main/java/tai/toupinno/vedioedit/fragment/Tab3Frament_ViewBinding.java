@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -30,43 +30,43 @@ public class Tab3Frament_ViewBinding implements Unbinder {
   public Tab3Frament_ViewBinding(Tab3Frament target, View source) {
     this.target = target;
 
-    target.topbar = c_2.c(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
-    target.bg1 = c_2.c(source, R.id.bg1, "field 'bg1'", ImageView.class);
-    target.rv = c_2.c(source, R.id.rv, "field 'rv'", RecyclerView.class);
-    target.tv1 = c_2.c(source, R.id.tv1, "field 'tv1'", TextView.class);
-    target.rv2 = c_2.c(source, R.id.rv2, "field 'rv2'", RecyclerView.class);
+    target.topbar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
+    target.bg1 = Utils.findRequiredViewAsType(source, R.id.bg1, "field 'bg1'", ImageView.class);
+    target.rv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'rv'", RecyclerView.class);
+    target.tv1 = Utils.findRequiredViewAsType(source, R.id.tv1, "field 'tv1'", TextView.class);
+    target.rv2 = Utils.findRequiredViewAsType(source, R.id.rv2, "field 'rv2'", RecyclerView.class);
     // tv3, tv4 and more are both fields and click sources, so one lookup fills the field and
     // receives the listener.
-    View view = c_2.b(source, R.id.tv3, "field 'tv3' and method 'onClick'");
-    target.tv3 = c_2.a(view, R.id.tv3, "field 'tv3'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.tv3, "field 'tv3' and method 'onClick'");
+    target.tv3 = Utils.castView(view, R.id.tv3, "field 'tv3'", TextView.class);
     tv3View = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.b(source, R.id.tv4, "field 'tv4' and method 'onClick'");
-    target.tv4 = c_2.a(view, R.id.tv4, "field 'tv4'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv4, "field 'tv4' and method 'onClick'");
+    target.tv4 = Utils.castView(view, R.id.tv4, "field 'tv4'", TextView.class);
     tv4View = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.b(source, R.id.more, "field 'more' and method 'onClick'");
-    target.more = c_2.a(view, R.id.more, "field 'more'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.more, "field 'more' and method 'onClick'");
+    target.more = Utils.castView(view, R.id.more, "field 'more'", TextView.class);
     moreView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.rv3 = c_2.c(source, R.id.rv3, "field 'rv3'", RecyclerView.class);
-    target.iv3 = c_2.c(source, R.id.iv3, "field 'iv3'", ImageView.class);
-    target.iv4 = c_2.c(source, R.id.iv4, "field 'iv4'", ImageView.class);
+    target.rv3 = Utils.findRequiredViewAsType(source, R.id.rv3, "field 'rv3'", RecyclerView.class);
+    target.iv3 = Utils.findRequiredViewAsType(source, R.id.iv3, "field 'iv3'", ImageView.class);
+    target.iv4 = Utils.findRequiredViewAsType(source, R.id.iv4, "field 'iv4'", ImageView.class);
   }
 
   @Override

@@ -14,9 +14,9 @@ import tai.toupinno.vedioedit.ad.AdFragment;
  * Tab with a top bar and a list. onAdFinished is empty, so nothing runs after an ad here.
  */
 public class Tab4Fragment extends AdFragment {
-  @BindView
+  @BindView(R.id.topbar)
   QMUITopBarLayout topbar;
-  @BindView
+  @BindView(R.id.list)
   RecyclerView list;
 
   @Override
@@ -26,7 +26,7 @@ public class Tab4Fragment extends AdFragment {
 
   @Override
   protected void initView() {
-    topbar.x("语录");
+    topbar.setTitle("语录");
   }
 
   @Override

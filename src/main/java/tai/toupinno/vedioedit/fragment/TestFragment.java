@@ -7,10 +7,10 @@ import android.widget.Button;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.quexin.pickmedialib.MediaItem;
-import com.quexin.pickmedialib.PickMediaContract;
-import com.quexin.pickmedialib.PickerConfig;
-import com.quexin.pickmedialib.PickerResult;
+import com.quexin.pickmedialib.MediaModel;
+import com.quexin.pickmedialib.MediaPickerContract;
+import com.quexin.pickmedialib.MediaPickerParameter;
+import com.quexin.pickmedialib.MediaPickerResult;
 
 import red.phones.tpop.R;
 
@@ -22,7 +22,7 @@ import tai.toupinno.vedioedit.base.BaseFragment;
  * in a tip dialog on the top bar.
  */
 public final class TestFragment extends BaseFragment {
-  private ActivityResultLauncher<PickerConfig> pickerLauncher;
+  private ActivityResultLauncher<MediaPickerParameter> pickerLauncher;
 
   @Override
   protected int getLayoutResId() {
@@ -35,7 +35,7 @@ public final class TestFragment extends BaseFragment {
 
   @Override
   protected void onFirstShow() {
-    ((QMUITopBarLayout) (getView() == null ? null : getView().findViewById(ViewIds.topbar))).w(org.litepal.R.string.app_name);
+    ((QMUITopBarLayout) (getView() == null ? null : getView().findViewById(ViewIds.topbar))).setTitle(R.string.app_name);
 
     ((Button) (getView() == null ? null : getView().findViewById(ViewIds.pickOneImage))).setOnClickListener(v -> onPickSingleClick(this, v));
 
@@ -51,14 +51,14 @@ public final class TestFragment extends BaseFragment {
     super.onAttach(context);
     // Registering in onAttach keeps the call before the fragment is created, as the Activity
     // Result API requires.
-    pickerLauncher = registerForActivityResult(new PickMediaContract(), result -> onMediaPicked(this, result));
+    pickerLauncher = registerForActivityResult(new MediaPickerContract(), result -> onMediaPicked(this, result));
   }
 
   private static final void onPickSingleClick(TestFragment fragment, View v) {
-    ActivityResultLauncher<PickerConfig> launcher = fragment.pickerLauncher;
+    ActivityResultLauncher<MediaPickerParameter> launcher = fragment.pickerLauncher;
     // The launcher is null only before onAttach has run, and then the click does nothing.
     if (launcher != null) {
-      PickerConfig config = new PickerConfig();
+      MediaPickerParameter config = new MediaPickerParameter();
       config.picture();
       config.requestCode(1);
       launcher.launch(config);
@@ -66,9 +66,9 @@ public final class TestFragment extends BaseFragment {
   }
 
   private static final void onPickImagesClick(TestFragment fragment, View v) {
-    ActivityResultLauncher<PickerConfig> launcher = fragment.pickerLauncher;
+    ActivityResultLauncher<MediaPickerParameter> launcher = fragment.pickerLauncher;
     if (launcher != null) {
-      PickerConfig config = new PickerConfig();
+      MediaPickerParameter config = new MediaPickerParameter();
       config.picture();
       // The multi-item pickers for images, videos and audio allow up to 9 items. The single-image
       // picker sets no max.
@@ -79,9 +79,9 @@ public final class TestFragment extends BaseFragment {
   }
 
   private static final void onPickVideosClick(TestFragment fragment, View v) {
-    ActivityResultLauncher<PickerConfig> launcher = fragment.pickerLauncher;
+    ActivityResultLauncher<MediaPickerParameter> launcher = fragment.pickerLauncher;
     if (launcher != null) {
-      PickerConfig config = new PickerConfig();
+      MediaPickerParameter config = new MediaPickerParameter();
       config.video();
       config.max(9);
       config.requestCode(3);
@@ -90,9 +90,9 @@ public final class TestFragment extends BaseFragment {
   }
 
   private static final void onPickAudiosClick(TestFragment fragment, View v) {
-    ActivityResultLauncher<PickerConfig> launcher = fragment.pickerLauncher;
+    ActivityResultLauncher<MediaPickerParameter> launcher = fragment.pickerLauncher;
     if (launcher != null) {
-      PickerConfig config = new PickerConfig();
+      MediaPickerParameter config = new MediaPickerParameter();
       config.audio();
       config.max(9);
       config.requestCode(4);
@@ -104,11 +104,11 @@ public final class TestFragment extends BaseFragment {
    * Codes match the click handlers. Code 1 shows the first item's path; the others show a count,
    * e.g. "选择了3张图片" for three images.
    */
-  private static final void onMediaPicked(TestFragment fragment, PickerResult result) {
+  private static final void onMediaPicked(TestFragment fragment, MediaPickerResult result) {
     if (!result.isPicked()) return;
     switch (result.getRequestCode()) {
       case 1:
-          MediaItem media = result.getResultData().get(0);
+          MediaModel media = result.getResultData().get(0);
         fragment.showTipDialog(fragment.getView() == null ? null : fragment.getView().findViewById(ViewIds.topbar), media.getPath());
         break;
       case 2:

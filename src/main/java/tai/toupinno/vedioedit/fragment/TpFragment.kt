@@ -26,7 +26,7 @@ class TpFragment : AdFragment() {
 
     override fun onFirstShow() {
         val topBar = requireView().findViewById<QMUITopBarLayout>(R.id.topbar)
-        topBar.x("投屏")
+        topBar.setTitle("投屏")
         val imgLocal = requireView().findViewById<ImageView>(R.id.cd_local)
 
         imgLocal.setOnClickListener {
@@ -53,7 +53,7 @@ class TpFragment : AdFragment() {
         // requestCode 1 comes from the image picker (up to 20 items) and 2 from the video picker
         // (1 item).
         pickImage = registerForActivityResult(MediaPickerContract()) { result ->
-            when (if (result.isSuccess) result.requestCode else 0) {
+            when (if (result.isPicked) result.requestCode else 0) {
                 1 -> {
                     requireActivity().startActivity<ImageTPActivity>(
                         "MODEL_LIST" to result.resultData
@@ -82,10 +82,10 @@ class TpFragment : AdFragment() {
         var myApp = App.getContext()
 
         if (!myApp.isConnected) {
-            ToastUtils.s("请先连接设备")
+            ToastUtils.showShort("请先连接设备")
             return
         }
-        showAd()
+        showAdAndContinue()
 
     }
 
@@ -94,26 +94,26 @@ class TpFragment : AdFragment() {
 
     private fun index1(v: View) {
         codeAction = 1
-        showAd()
+        showAdAndContinue()
     }
 
     private fun index2(v: View) {
         codeAction = 2
-        showAd()
+        showAdAndContinue()
     }
 
     private fun index3(v: View) {
         codeAction = 3
-        showAd()
+        showAdAndContinue()
     }
 
     private fun index4(v: View) {
         codeAction = 4
-        showAd()
+        showAdAndContinue()
     }
 
     private fun index5(v: View) {
-        showAd()
+        showAdAndContinue()
         codeAction = 5
     }
 
@@ -124,7 +124,7 @@ class TpFragment : AdFragment() {
         requireView().findViewById<QMUITopBarLayout>(R.id.topbar).post {
             when (codeAction) {
                 // Assumes this fragment is hosted by MainActivity, or the cast throws.
-                1 -> (mActivity as MainActivity).switchToLocal()
+                1 -> (activity as MainActivity).switchToLocal()
                 2 -> {
                     // pickImage stays null until onFirstShow registers it, so a pick is skipped
                     // before that.

@@ -57,7 +57,7 @@ public final class RecordDialog extends BottomPopupView {
         // Named from the current millis, so each opening of the dialog gets a new file in the save
         // folder.
         fileName = System.currentTimeMillis() + ".mp3";
-        filePath = App.getContext().getSavePath() + "/" + fileName;
+        filePath = App.getContext().getSaveDir() + "/" + fileName;
         File file = FileUtils.getFile(filePath);
 
         // 长按开始录音
@@ -100,9 +100,9 @@ public final class RecordDialog extends BottomPopupView {
                 ((ImageView) findViewById(ViewIds.iv_record)).setImageResource(R.mipmap.ic_record_stop);
                 ((TextView) findViewById(ViewIds.tv_hint)).setText("松开结束录音");
             } else
-                ToastUtils.s("启动录音失败");
+                ToastUtils.showShort("启动录音失败");
         } catch (Exception e) {
-            ToastUtils.s("录音机已被占用或录音权限被禁止");
+            ToastUtils.showShort("录音机已被占用或录音权限被禁止");
             e.printStackTrace();
         }
     }
@@ -113,7 +113,7 @@ public final class RecordDialog extends BottomPopupView {
         recording = false;
         ((ImageView) findViewById(ViewIds.iv_record)).setImageResource(R.mipmap.ic_record_play);
         ((TextView) findViewById(ViewIds.tv_hint)).setText("按住结束录音");
-        ToastUtils.s("录音完成");
+        ToastUtils.showShort("录音完成");
 
         // The duration is taken from the label text, so it can lag the real elapsed time by up to
         // one 300 ms tick.
