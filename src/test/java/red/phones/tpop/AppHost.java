@@ -67,7 +67,7 @@ public class AppHost {
     private static void draw(View root, Canvas canvas, int height) {
         int width = height == 1920 ? 1080 : 960;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                View.MeasureSpec.makeMeasureSpec(height, height == 1920 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
         root.layout(0, 0, width, root.getMeasuredHeight());
         dump(root, "");
         root.draw(canvas);
