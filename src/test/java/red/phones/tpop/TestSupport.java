@@ -46,6 +46,13 @@ public final class TestSupport {
         Field initialized = TTAdHelper.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(null, false);
+        Field sdkReady = com.bytedance.sdk.openadsdk.TTAdSdk.class.getDeclaredField("initSuccess");
+        sdkReady.setAccessible(true);
+        sdkReady.setBoolean(null, false);
+        // Screens of earlier tests are never destroyed: a new bus keeps them from taking events.
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         TimeUtils.getDocumentFiles().clear();
     }
 
