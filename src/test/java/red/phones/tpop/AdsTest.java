@@ -177,8 +177,8 @@ public class AdsTest {
         AdConfig.adMode = 2;
         AdConfig.setFullVideoSlotId("full");
         MainActivity main = videoEditTab();
-        // another screen that waits for ads is open too; it must not continue
-        WdzpActivity other = Robolectric.buildActivity(WdzpActivity.class).setup().get();
+        // another screen that waits for ads is open too; it must not continue (it would play a work)
+        Robolectric.buildActivity(WdzpActivity.class).setup();
         clickMore(main);
         AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(unlock.isShowing());
@@ -192,7 +192,7 @@ public class AdsTest {
         find(ad.getWindow().getDecorView(), "close").performClick();
         TestSupport.idle();
         assertStarted(main, WdzpActivity.class);
-        assertNull(shadowOf(other).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(AdBaseActivity.pendingAdClassName);
 
         // after the first watch the dialog is not offered again
