@@ -16,7 +16,6 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 import configserver.ConfigServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,19 +61,11 @@ public class AdsTest {
         TestSupport.coldStart(false);
         app.getSharedPreferences("ADNotice", Context.MODE_PRIVATE).edit().clear().commit();
         TTAdHelper.init(null); // as LauncherActivity starts the SDK
-        // screens of earlier tests are never destroyed: drop their event subscriptions
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     @After
     public void tearDown() throws Exception {
         if (server != null) server.stop();
-        // coldStart resets TTAdHelper's flag, not the SDK's: leave the SDK as a cold start has it
-        Field ready = TTAdSdk.class.getDeclaredField("initSuccess");
-        ready.setAccessible(true);
-        ready.setBoolean(null, false);
     }
 
     /** The view showing this text or described so. */
