@@ -33,7 +33,6 @@ import tai.toupinno.vedioedit.activty.WdzpActivity;
 import tai.toupinno.vedioedit.entity.ZpModel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +75,10 @@ public class PlayerTabTest {
         return main;
     }
 
+    static View tab(MainActivity main, int i) {
+        return main.getSupportFragmentManager().findFragmentByTag("tab" + i).getView();
+    }
+
     static View row(RecyclerView list, int i) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
@@ -113,7 +116,7 @@ public class PlayerTabTest {
         File a = TestSupport.makeVideo(movies, "a.mp4", 2);
         TestSupport.makeVideo(movies, "b.mp4", 1);
         MainActivity main = mainAt(1);
-        RecyclerView list = main.findViewById(R.id.rv2);
+        RecyclerView list = tab(main, 1).findViewById(R.id.rv2);
         assertEquals(1, found(row(list, 0), "暂无数据"));
 
         main.findViewById(R.id.qibadd).performClick();

@@ -113,7 +113,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
 
     protected void showProgressDialog(String message) {
-        progressDialog = null;
+        dismissProgressDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(message);
