@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,11 +71,11 @@ public class EditTabTest {
         TestSupport.grantPermissions();
         File video = TestSupport.makeVideo(movies, "a.mp4", 1);
         MainActivity main = PlayerTabTest.mainAt(2);
-        Class<?>[] screens = {null, VariableSpeedActivity.class, InvertedActivity.class, RotateActivity.class, null,
-                CcActivity.class, MuteActivity.class};
+        Class<?>[] screens = {null, VariableSpeedActivity.class, InvertedActivity.class, RotateActivity.class,
+                SpgszhActivity.class, CcActivity.class, MuteActivity.class};
         for (int list : new int[]{R.id.rv, R.id.rv2}) {
             RecyclerView tools = PlayerTabTest.tab(main, 2).findViewById(list);
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < tools.getAdapter().getItemCount(); i++) {
                 PlayerTabTest.row(tools, i).performClick();
                 TestSupport.idle();
                 Intent request = PlayerTabTest.pick(main, 0);
@@ -84,6 +83,7 @@ public class EditTabTest {
                 assertEquals(2, request.getIntExtra("media_picker_type", 0));
                 Intent opened = shadowOf(main).getNextStartedActivity();
                 assertEquals(screens[type].getName(), opened.getComponent().getClassName());
+                if (type == 4) continue; // format conversion takes the list, see below
                 assertEquals(video.getAbsolutePath(), opened.getStringExtra(type == 1 ? "paramsPath1" : "videoPath"));
             }
         }
@@ -160,10 +160,7 @@ public class EditTabTest {
         TestSupport.makeVideo(movies, "a.mp4", 1);
         TestSupport.makeVideo(movies, "b.mp4", 2);
         MainActivity main = PlayerTabTest.mainAt(2);
-        // no row carries tool 4 (TypeModel); its request goes through the tab's own step
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab2");
-        ReflectionHelpers.setField(tab, "selectedType", 4);
-        ReflectionHelpers.callInstanceMethod(tab, "showAdAndContinue");
+        PlayerTabTest.row(PlayerTabTest.tab(main, 2).findViewById(R.id.rv), 3).performClick();
         TestSupport.idle();
         assertEquals(15, PlayerTabTest.pick(main, 0, 1, 2).getIntExtra("media_picker_max", 0));
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import red.phones.tpop.R;
 
 /**
- * Entry for an edit tool. The type codes used are 1, 2, 3, 5 and 6; no entry uses 4.
+ * Entry for an edit tool. The type codes are 1 to 6; only the tool row has 4, format conversion.
  */
 public class TypeModel {
 
@@ -54,7 +54,7 @@ public class TypeModel {
     }
 
     /**
-     * Builds a new list on each call, in type order 1, 2, 3, 5, 6, with mipmap images and a null
+     * Builds a new list on each call, in type order 1 to 6, with mipmap images and a null
      * path.
      */
     public static ArrayList<TypeModel> getlist1() {
@@ -62,6 +62,7 @@ public class TypeModel {
         arrayList.add(new TypeModel("视频变速", R.mipmap.sp_bs, 1));
         arrayList.add(new TypeModel("视频倒放", R.mipmap.sp_df, 2));
         arrayList.add(new TypeModel("视频旋转", R.mipmap.sp_xz, 3));
+        arrayList.add(new TypeModel("格式转换", R.mipmap.sp_gs, 4));
         arrayList.add(new TypeModel("视频裁剪", R.mipmap.sp_cj, 5));
         arrayList.add(new TypeModel("视频消音", R.mipmap.sp_xy, 6));
         return arrayList;
