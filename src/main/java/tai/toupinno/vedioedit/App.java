@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
 
+import com.blankj.utilcode.util.Utils;
 import com.toupin.lib.screening.CastManager;
 import com.toupin.lib.screening.DeviceSearcher;
 import com.toupin.lib.screening.model.DeviceInfo;
@@ -44,6 +45,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // What utilcode's own provider does when its manifest is merged: ActivityUtils tracks activities from here.
+        Utils.init(this);
         rootDirectory = Environment.getExternalStorageDirectory();
         LitePal.initialize(this);
         RxHttp.setBaseUrl(getString(R.string.server_url));

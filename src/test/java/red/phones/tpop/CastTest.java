@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +164,94 @@ public class CastTest {
         assertFalse(tv.isPlaying());
         assertNull(tv.getMediaUrl());
         assertTrue(images.isFinishing());
+    }
+
+    @Test
+    public void tpEntriesNeedADeviceThenOpenTheirScreens() throws Exception {
+        File video = TestSupport.makeVideo(new File(Environment.getExternalStorageDirectory(), "Movies"), "clip.mp4", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ptj).performClick();
+        TestSupport.idle();
+        assertEquals("请先连接设备", toast());
+
+        main.findViewById(R.id.img_file).performClick();
+        TestSupport.idle();
+        pick(main, 0);
+        Intent videoScreen = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoTPActivity.class.getName(), videoScreen.getComponent().getClassName());
+        ArrayList<MediaModel> picked = videoScreen.getParcelableArrayListExtra("MODEL_LIST");
+        assertEquals(video.getAbsolutePath(), picked.get(0).getPath());
+
+        main.findViewById(R.id.img_audio).performClick();
+        TestSupport.idle();
+        assertEquals(FileTPActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.img_cd_share).performClick();
+        TestSupport.idle();
+        assertEquals(AudioTPActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static MediaModel media(String name) {
+        return new MediaModel(name, new File(Environment.getExternalStorageDirectory(), name).getAbsolutePath(), "00:10");
+    }
+
+    private static TPActivity castMedia(int type, MediaModel model, boolean mute) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TPActivity.class)
+                .putExtra("TYPE", type).putExtra("MODEL", model).putExtra("IS_MUTE", mute);
+        TPActivity cast = Robolectric.buildActivity(TPActivity.class, intent).setup().get();
+        TestSupport.idle();
+        return cast;
+    }
+
+    @Test
+    public void videoCastsMutedWithPlayPauseAndAudioTogglesMute() throws Exception {
+        connect();
+        TPActivity video = castMedia(2, media("clip.mp4"), true);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.clVideoController).getVisibility());
+        TestSupport.waitFor("the muted video", 5000, tv::isMuted);
+        assertTrue(tv.isPlaying());
+        assertEquals("clip.mp4", tv.getMediaName());
+        assertEquals(2, tv.getMediaType());
+        // the position is asked 3 s after the cast and takes the refusal set here, so the pause
+        // queued after it goes through
+        tv.setFailNext(true);
+        runFor(3000);
+        video.findViewById(R.id.ivPlay).performClick();
+        TestSupport.waitFor("the pause", 5000, () -> !tv.isPlaying());
+        video.findViewById(R.id.ivPlay).performClick();
+        TestSupport.waitFor("the play", 5000, tv::isPlaying);
+
+        TPActivity audio = castMedia(3, media("song.mp3"), false);
+        TestSupport.waitFor("the audio", 5000, () -> "song.mp3".equals(tv.getMediaName()));
+        assertEquals(3, tv.getMediaType());
+        audio.findViewById(R.id.ivMute).performClick();
+        assertEquals("已静音", toast());
+        audio.findViewById(R.id.ivMute).performClick();
+        assertEquals("取消静音", toast());
+        TestSupport.waitFor("unmuted", 5000, () -> !tv.isMuted());
+    }
+
+    @Test
+    public void aRefusedCastClosesAndNoCastClosesWithoutAsking() throws Exception {
+        connect();
+        tv.setFailNext(true);
+        TPActivity refused = castMedia(3, media("song.mp3"), false);
+        TestSupport.waitFor("the error", 5000, refused::isFinishing);
+        assertEquals("投屏错误，请重试", toast());
+        assertNull(tv.getMediaUrl());
+
+        TPActivity idle = castMedia(2, null, false);
+        idle.onBackPressed();
+        TestSupport.idle();
+        assertTrue(idle.isFinishing());
+    }
+
+    /** Text of the latest toast; ToastUtils puts it in the toast's message view. */
+    static String toast() {
+        TestSupport.idle();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     static ArrayList<View> withText(Dialog dialog, String text) {
