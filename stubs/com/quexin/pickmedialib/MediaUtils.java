@@ -6,8 +6,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
@@ -93,11 +91,28 @@ public class MediaUtils {
         return bitmap;
     }
 
-    /** Draws foreground scaled to the background's size over a copy of background. */
+    /**
+     * Lays foreground, scaled to the background's size, over a copy of background (source-over,
+     * pixel by pixel, so it gives the same result whatever draws the canvases).
+     */
     public static Bitmap mergeBitmap(Bitmap background, Bitmap foreground) {
         Bitmap result = background.copy(Bitmap.Config.ARGB_8888, true);
-        new Canvas(result).drawBitmap(foreground, null,
-                new Rect(0, 0, result.getWidth(), result.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
+        int w = result.getWidth(), h = result.getHeight();
+        Bitmap top = foreground.getWidth() == w && foreground.getHeight() == h ? foreground
+                : Bitmap.createScaledBitmap(foreground, w, h, true);
+        int[] under = new int[w * h];
+        int[] over = new int[w * h];
+        result.getPixels(under, 0, w, 0, 0, w, h);
+        top.getPixels(over, 0, w, 0, 0, w, h);
+        for (int i = 0; i < under.length; i++) {
+            int a = over[i] >>> 24, keep = 255 - a;
+            int alpha = a + (under[i] >>> 24) * keep / 255;
+            int r = (((over[i] >> 16) & 0xFF) * a + ((under[i] >> 16) & 0xFF) * keep) / 255;
+            int g = (((over[i] >> 8) & 0xFF) * a + ((under[i] >> 8) & 0xFF) * keep) / 255;
+            int b = ((over[i] & 0xFF) * a + (under[i] & 0xFF) * keep) / 255;
+            under[i] = alpha << 24 | r << 16 | g << 8 | b;
+        }
+        result.setPixels(under, 0, w, 0, 0, w, h);
         return result;
     }
 

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -147,6 +148,14 @@ public class StickerView extends FrameLayout {
 
         @Override
         void draw(Canvas canvas, RectF b) {
+            // A picture at its own size is drawn as is; anything else through its bounds.
+            if (drawable instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                if (bitmap.getWidth() == Math.round(width) && bitmap.getHeight() == Math.round(height)) {
+                    canvas.drawBitmap(bitmap, Math.round(b.left), Math.round(b.top), null);
+                    return;
+                }
+            }
             drawable.setBounds(Math.round(b.left), Math.round(b.top), Math.round(b.right), Math.round(b.bottom));
             drawable.draw(canvas);
         }
