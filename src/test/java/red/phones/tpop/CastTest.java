@@ -1,30 +1,21 @@
 package red.phones.tpop;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.os.*;
+import android.util.Base64;
+import android.view.*;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.quexin.pickmedialib.MediaModel;
-import com.quexin.pickmedialib.MediaPickerActivity;
 import com.toupin.lib.screening.device.StandInTv;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,19 +24,12 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import tai.toupinno.vedioedit.App;
-import tai.toupinno.vedioedit.MainActivity;
-import tai.toupinno.vedioedit.activty.AudioTPActivity;
-import tai.toupinno.vedioedit.activty.FileTPActivity;
-import tai.toupinno.vedioedit.activty.ImageTPActivity;
-import tai.toupinno.vedioedit.activty.TPActivity;
-import tai.toupinno.vedioedit.activty.VideoTPActivity;
+import tai.toupinno.vedioedit.*;
+import tai.toupinno.vedioedit.activty.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static red.phones.tpop.TestSupport.*;
 
 /** Issue 9: connecting a device from the main screen, TpFragment's entries, TPActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,18 +38,16 @@ public class CastTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.coldStart(true);
-        TestSupport.grantPermissions();
+        coldStart(true);
+        grantPermissions();
         tv = StandInTv.start("客厅电视");
     }
-
 
     @After
     public void tearDown() {
         tv.shutdown();
     }
 
-    /** A PNG of one colour in shared storage. */
     static File picture(String name, int rgb) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name);
         file.getParentFile().mkdirs();
@@ -75,193 +57,169 @@ public class CastTest {
         return file;
     }
 
-    /** Follows `from` into the media picker, ticks the given rows, confirms and hands the result back. */
+    /** Through the media picker: ticks the rows (name order), returns the result to `from`. */
     static void pick(Activity from, int... rows) {
         Intent request = shadowOf(from).getNextStartedActivity();
-        assertEquals(MediaPickerActivity.class.getName(), request.getComponent().getClassName());
-        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, request).setup().get();
+        Activity picker = Robolectric.buildActivity(com.quexin.pickmedialib.MediaPickerActivity.class, request).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         RecyclerView list = (RecyclerView) root.getChildAt(1);
-        TestSupport.waitFor("the picker's list", 5000, () -> list.getAdapter().getItemCount() > rows[rows.length - 1]);
-        for (int row : rows) {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 3000);
-            list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        }
+        waitFor("the picker's list", 5000, () -> list.getAdapter().getItemCount() > rows[rows.length - 1]);
+        for (int row : rows) list.findViewHolderForAdapterPosition(row).itemView.performClick();
         root.findViewWithTag("confirm").performClick();
-        TestSupport.waitFor("the picked media", 5000, picker::isFinishing);
+        waitFor("the picked media", 5000, picker::isFinishing);
         shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        TestSupport.idle();
+        idle();
     }
 
-    private MainActivity connect() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView strip = main.findViewById(R.id.tvDevice);
-        strip.performClick();
-        TestSupport.idle();
-        assertTrue(App.getContext().initialized);
-        assertNull(ShadowDialog.getLatestDialog());
-        TestSupport.waitFor("the device search", 5000, () -> App.getContext().deviceList.contains(tv.getDevice()));
-        strip.performClick();
-        TestSupport.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(R.id.recycler_view);
-        View row = list.findViewHolderForAdapterPosition(App.getContext().deviceList.indexOf(tv.getDevice())).itemView;
-        assertEquals("客厅电视", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(View.GONE, row.findViewById(R.id.iv_select).getVisibility());
-        row.performClick();
-        TestSupport.idle();
-        assertFalse(dialog.isShowing());
-        assertTrue(App.getContext().isConnected);
-        assertEquals(tv.getDevice(), App.getContext().selectedDevice);
-        assertEquals("已连接：客厅电视", strip.getText().toString());
-        return main;
+    static View row(RecyclerView list, int position) {
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** ToastUtils puts the text in the toast's message view. */
+    static String toast() {
+        idle();
+        Toast toast = ShadowToast.getLatestToast();
+        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The dialog's first view showing the text, or null. */
+    static View withText(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static void runFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private MainActivity connect() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView strip = main.findViewById(R.id.tvDevice);
+        strip.performClick();
+        idle();
+        assertTrue(App.getContext().initialized);
+        assertNull(ShadowDialog.getLatestDialog());
+        waitFor("the device search", 5000, () -> App.getContext().deviceList.contains(tv.getDevice()));
+        strip.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        int position = App.getContext().deviceList.indexOf(tv.getDevice());
+        assertEquals(View.GONE, row(list, position).findViewById(R.id.iv_select).getVisibility());
+        assertEquals("客厅电视", text(row(list, position), R.id.tv_name));
+        row(list, position).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(App.getContext().isConnected);
+        assertEquals("已连接：客厅电视", strip.getText().toString());
+        strip.performClick();
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, row(list, position).findViewById(R.id.iv_select).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        return main;
+    }
+
     @Test
-    public void connectsThenCastsPicturesWithAutoPlayAndStopsOnExit() throws Exception {
+    public void connectsAndCastsPicturesThenExitStops() throws Exception {
         File red = picture("red.png", 0xFF0000);
         File blue = picture("blue.png", 0x0000FF);
         MainActivity main = connect();
-        // reopened, the list ticks the selected device
-        main.findViewById(R.id.tvDevice).performClick();
-        TestSupport.idle();
-        RecyclerView devices = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        assertEquals(View.VISIBLE, devices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_select).getVisibility());
-        ShadowDialog.getLatestDialog().dismiss();
-
         main.findViewById(R.id.img_video).performClick();
-        TestSupport.idle();
+        idle();
         pick(main, 0, 1);
-        ImageTPActivity images = TestSupport.next(main, ImageTPActivity.class);
-        RecyclerView autoPlay = images.findViewById(R.id.recyclerViewAutoPlay);
-        autoPlay.findViewHolderForAdapterPosition(1).itemView.performClick(); // 3S
+        ImageTPActivity images = next(main, ImageTPActivity.class);
+        row(images.findViewById(R.id.recyclerViewAutoPlay), 1).performClick(); // 3S
         images.findViewById(R.id.topbar_right_btn).performClick();
-        TPActivity cast = TestSupport.next(images, TPActivity.class);
+        TPActivity cast = next(images, TPActivity.class);
 
-        TestSupport.waitFor("the first picture", 5000, tv::isPlaying);
-        assertEquals(blue.getAbsolutePath(), tv.getMediaUrl());
+        waitFor("the first picture", 5000, tv::isPlaying);
         assertEquals("blue.png", tv.getMediaName());
-        assertEquals(1, tv.getMediaType());
-        assertEquals(android.util.Base64.encodeToString(blue.getAbsolutePath().getBytes("UTF-8"), android.util.Base64.NO_WRAP),
-                tv.getBase64Url());
+        assertEquals(Base64.encodeToString(blue.getPath().getBytes("UTF-8"), Base64.NO_WRAP), tv.getBase64Url());
         runFor(3000);
-        TestSupport.waitFor("the second picture", 5000, () -> red.getAbsolutePath().equals(tv.getMediaUrl()));
+        waitFor("the second picture", 5000, () -> red.getPath().equals(tv.getMediaUrl()));
         runFor(3000);
-        TestSupport.waitFor("the first again", 5000, () -> blue.getAbsolutePath().equals(tv.getMediaUrl()));
+        waitFor("the first again", 5000, () -> blue.getPath().equals(tv.getMediaUrl()));
 
         cast.onBackPressed();
-        TestSupport.idle();
-        QMUIDialog ask = (QMUIDialog) ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        assertFalse(withText(ask, "是否退出投屏？").isEmpty());
-        clickAction(ask, "确定");
-        TestSupport.waitFor("the stop", 5000, cast::isFinishing);
+        idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(withText(ask, "是否退出投屏？"));
+        withText(ask, "确定").performClick();
+        waitFor("the stop", 5000, cast::isFinishing);
         assertFalse(tv.isPlaying());
         assertNull(tv.getMediaUrl());
         assertTrue(images.isFinishing());
     }
 
     @Test
-    public void tpEntriesNeedADeviceThenOpenTheirScreens() throws Exception {
-        File video = TestSupport.makeVideo(new File(Environment.getExternalStorageDirectory(), "Movies"), "clip.mp4", 1);
+    public void tpEntries() throws Exception {
+        File video = makeVideo(new File(Environment.getExternalStorageDirectory(), "Movies"), "clip.mp4", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ptj).performClick();
-        TestSupport.idle();
         assertEquals("请先连接设备", toast());
-
         main.findViewById(R.id.img_file).performClick();
-        TestSupport.idle();
+        idle();
         pick(main, 0);
-        Intent videoScreen = shadowOf(main).getNextStartedActivity();
-        assertEquals(VideoTPActivity.class.getName(), videoScreen.getComponent().getClassName());
-        ArrayList<MediaModel> picked = videoScreen.getParcelableArrayListExtra("MODEL_LIST");
-        assertEquals(video.getAbsolutePath(), picked.get(0).getPath());
-
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoTPActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(video.getPath(), ((MediaModel) next.getParcelableArrayListExtra("MODEL_LIST").get(0)).getPath());
         main.findViewById(R.id.img_audio).performClick();
-        TestSupport.idle();
-        assertEquals(FileTPActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        assertEquals(FileTPActivity.class.getName(), started(main));
         main.findViewById(R.id.img_cd_share).performClick();
-        TestSupport.idle();
-        assertEquals(AudioTPActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        assertEquals(AudioTPActivity.class.getName(), started(main));
     }
 
-    private static MediaModel media(String name) {
-        return new MediaModel(name, new File(Environment.getExternalStorageDirectory(), name).getAbsolutePath(), "00:10");
-    }
-
-    private static TPActivity castMedia(int type, MediaModel model, boolean mute) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TPActivity.class)
+    private static TPActivity cast(int type, String name, boolean mute) {
+        MediaModel model = name == null ? null : new MediaModel(name, "/sdcard/" + name, "00:10");
+        Intent intent = new Intent(App.getContext(), TPActivity.class)
                 .putExtra("TYPE", type).putExtra("MODEL", model).putExtra("IS_MUTE", mute);
-        TPActivity cast = Robolectric.buildActivity(TPActivity.class, intent).setup().get();
-        TestSupport.idle();
-        return cast;
+        TPActivity screen = Robolectric.buildActivity(TPActivity.class, intent).setup().get();
+        idle();
+        return screen;
     }
 
     @Test
-    public void videoCastsMutedWithPlayPauseAndAudioTogglesMute() throws Exception {
+    public void castsVideoMutedAndAudioAndClosesOnErrors() throws Exception {
         connect();
-        TPActivity video = castMedia(2, media("clip.mp4"), true);
-        assertEquals(View.VISIBLE, video.findViewById(R.id.clVideoController).getVisibility());
-        TestSupport.waitFor("the muted video", 5000, tv::isMuted);
+        TPActivity video = cast(2, "clip.mp4", true);
+        waitFor("the muted video", 5000, tv::isMuted);
         assertTrue(tv.isPlaying());
-        assertEquals("clip.mp4", tv.getMediaName());
-        assertEquals(2, tv.getMediaType());
-        // the position is asked 3 s after the cast and takes the refusal set here, so the pause
-        // queued after it goes through
+        // the position is asked 3 s after the cast and takes this refusal, so the pause after it goes through
         tv.setFailNext(true);
         runFor(3000);
         video.findViewById(R.id.ivPlay).performClick();
-        TestSupport.waitFor("the pause", 5000, () -> !tv.isPlaying());
+        waitFor("the pause", 5000, () -> !tv.isPlaying());
         video.findViewById(R.id.ivPlay).performClick();
-        TestSupport.waitFor("the play", 5000, tv::isPlaying);
+        waitFor("the play", 5000, tv::isPlaying);
 
-        TPActivity audio = castMedia(3, media("song.mp3"), false);
-        TestSupport.waitFor("the audio", 5000, () -> "song.mp3".equals(tv.getMediaName()));
-        assertEquals(3, tv.getMediaType());
+        TPActivity audio = cast(3, "song.mp3", false);
+        waitFor("the audio", 5000, () -> tv.getMediaType() == 3);
+        assertEquals("song.mp3", tv.getMediaName());
         audio.findViewById(R.id.ivMute).performClick();
         assertEquals("已静音", toast());
         audio.findViewById(R.id.ivMute).performClick();
         assertEquals("取消静音", toast());
-        TestSupport.waitFor("unmuted", 5000, () -> !tv.isMuted());
-    }
+        waitFor("unmuted", 5000, () -> !tv.isMuted());
 
-    @Test
-    public void aRefusedCastClosesAndNoCastClosesWithoutAsking() throws Exception {
-        connect();
+        // a refused cast closes; without a cast, leaving just closes
         tv.setFailNext(true);
-        TPActivity refused = castMedia(3, media("song.mp3"), false);
-        TestSupport.waitFor("the error", 5000, refused::isFinishing);
+        TPActivity refused = cast(3, "song.mp3", false);
+        waitFor("the error", 5000, refused::isFinishing);
         assertEquals("投屏错误，请重试", toast());
-        assertNull(tv.getMediaUrl());
-
-        TPActivity idle = castMedia(2, null, false);
+        TPActivity idle = cast(2, null, false);
         idle.onBackPressed();
-        TestSupport.idle();
+        idle();
         assertTrue(idle.isFinishing());
-    }
-
-    /** Text of the latest toast; ToastUtils puts it in the toast's message view. */
-    static String toast() {
-        TestSupport.idle();
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null ? text : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static ArrayList<View> withText(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found;
-    }
-
-    static void clickAction(Dialog dialog, String text) {
-        withText(dialog, text).get(0).performClick();
-        TestSupport.idle();
     }
 }

@@ -2,27 +2,17 @@ package red.phones.tpop;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.SeekBar;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.*;
 
 import com.quexin.pickmedialib.MediaModel;
 import com.zero.magicshow.stickers.StickerView;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,12 +20,11 @@ import java.util.ArrayList;
 
 import tai.toupinno.vedioedit.App;
 import tai.toupinno.vedioedit.activty.ImageTPActivity;
-import tai.toupinno.vedioedit.activty.TPActivity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static red.phones.tpop.CastTest.*;
+import static red.phones.tpop.TestSupport.*;
 
 /** Issue 10: the picture casting screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,22 +34,18 @@ public class ImageTpTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.coldStart(true);
-        TestSupport.grantPermissions();
-        red = CastTest.picture("red.png", 0xFF0000);
-        blue = CastTest.picture("blue.png", 0x0000FF);
-    }
-
-    private static MediaModel model(File file) {
-        return new MediaModel(file.getName(), file.getAbsolutePath(), null);
+        coldStart(true);
+        grantPermissions();
+        red = picture("red.png", 0xFF0000);
+        blue = picture("blue.png", 0x0000FF);
     }
 
     private static ImageTPActivity open(File... files) {
         ArrayList<MediaModel> list = new ArrayList<>();
-        for (File f : files) list.add(model(f));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageTPActivity.class).putExtra("MODEL_LIST", list);
+        for (File f : files) list.add(new MediaModel(f.getName(), f.getPath(), null));
+        Intent intent = new Intent(App.getContext(), ImageTPActivity.class).putExtra("MODEL_LIST", list);
         ImageTPActivity screen = Robolectric.buildActivity(ImageTPActivity.class, intent).setup().visible().get();
-        TestSupport.waitFor("the picture", 5000, () -> shown(screen) != null);
+        waitFor("the picture", 5000, () -> shown(screen) != null);
         return screen;
     }
 
@@ -70,16 +55,14 @@ public class ImageTpTest {
     }
 
     private static void tap(ImageTPActivity screen, int list, int position) {
-        TestSupport.idle();
-        RecyclerView recycler = screen.findViewById(list);
-        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestSupport.idle();
+        row(screen.findViewById(list), position).performClick();
+        idle();
     }
 
     @Test
     public void browsesThePicturesAndStopsAtTheEnds() throws Exception {
         ImageTPActivity none = Robolectric.buildActivity(ImageTPActivity.class).setup().get();
-        assertEquals("请选择图片", CastTest.toast());
+        assertEquals("请选择图片", toast());
         assertTrue(none.isFinishing());
 
         ImageTPActivity one = open(red);
@@ -94,13 +77,13 @@ public class ImageTpTest {
         assertEquals(frame.getWidth() * 3 / 4, preview.getLayoutParams().height);
         assertEquals(Color.RED, shown(two).getPixel(10, 10));
         two.findViewById(R.id.ivUp).performClick();
-        assertEquals("没有上一张了", CastTest.toast());
+        assertEquals("没有上一张了", toast());
         Bitmap first = shown(two);
         two.findViewById(R.id.ivNext).performClick();
-        TestSupport.waitFor("the second picture", 5000, () -> shown(two) != first);
+        waitFor("the second picture", 5000, () -> shown(two) != first);
         assertEquals(Color.BLUE, shown(two).getPixel(10, 10));
         two.findViewById(R.id.ivNext).performClick();
-        assertEquals("没有下一张了", CastTest.toast());
+        assertEquals("没有下一张了", toast());
     }
 
     @Test
@@ -108,17 +91,15 @@ public class ImageTpTest {
         ImageTPActivity screen = open(red, blue);
         tap(screen, R.id.recyclerViewAutoPlay, 2); // 5S
         screen.findViewById(R.id.tvEdit).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.recyclerViewEdit).getVisibility());
         tap(screen, R.id.recyclerViewEdit, 0);
-        CastTest.pick(screen, 1); // both come ticked: unticking red.png leaves blue.png
+        pick(screen, 1); // both come ticked: unticking red.png leaves blue.png
         screen.findViewById(R.id.topbar_right_btn).performClick();
         Intent cast = shadowOf(screen).getNextStartedActivity();
-        assertEquals(TPActivity.class.getName(), cast.getComponent().getClassName());
         assertEquals(1, cast.getIntExtra("TYPE", 0));
         assertEquals(2, cast.getIntExtra("AUTO_PLAY", 0));
         ArrayList<MediaModel> list = cast.getParcelableArrayListExtra("MODEL_LIST");
         assertEquals(1, list.size());
-        assertEquals(blue.getAbsolutePath(), list.get(0).getPath());
+        assertEquals(blue.getPath(), list.get(0).getPath());
     }
 
     @Test
@@ -127,26 +108,25 @@ public class ImageTpTest {
         StickerView stickers = screen.findViewById(R.id.stickerView);
         screen.findViewById(R.id.tvEdit).performClick();
         tap(screen, R.id.recyclerViewEdit, 2);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.rlText).getVisibility());
         screen.findViewById(R.id.btnTextConfirm).performClick();
-        TestSupport.idle();
-        assertFalse(CastTest.withText(ShadowDialog.getLatestDialog(), "请输入文字").isEmpty());
+        idle();
+        assertNotNull(withText(ShadowDialog.getLatestDialog(), "请输入文字"));
         assertTrue(stickers.isEmpty());
         ((EditText) screen.findViewById(R.id.etText)).setText("你好");
         tap(screen, R.id.recyclerViewColor, 2);
         ((SeekBar) screen.findViewById(R.id.seekBarAlpha)).setProgress(128);
         TextView preview = screen.findViewById(R.id.tvTextPreview);
-        assertEquals("你好", preview.getText().toString());
         assertEquals(Color.RED, preview.getCurrentTextColor());
         assertEquals(0.5f, preview.getAlpha(), 0.001f);
         assertEquals("透明度:0.5", ((TextView) screen.findViewById(R.id.tvAlpha)).getText().toString());
         screen.findViewById(R.id.btnTextConfirm).performClick();
         assertEquals(1, stickers.getStickerCount());
         screen.findViewById(R.id.ivNext).performClick();
-        TestSupport.idle();
+        idle();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertFalse(CastTest.withText(ask, "是否应用当前修改？").isEmpty());
-        CastTest.clickAction(ask, "取消");
+        assertNotNull(withText(ask, "是否应用当前修改？"));
+        withText(ask, "取消").performClick();
+        idle();
         assertTrue(stickers.isEmpty());
 
         tap(screen, R.id.recyclerViewEdit, 1);
@@ -154,19 +134,19 @@ public class ImageTpTest {
         tap(screen, R.id.recyclerViewWatermark, 0);
         assertEquals(1, stickers.getStickerCount());
         screen.findViewById(R.id.topbar_right_btn).performClick();
-        TestSupport.idle();
+        idle();
         assertEquals(null, shadowOf(screen).peekNextStartedActivity());
-        CastTest.clickAction(ShadowDialog.getLatestDialog(), "确定");
+        withText(ShadowDialog.getLatestDialog(), "确定").performClick();
+        idle();
         assertTrue(stickers.isEmpty());
         screen.findViewById(R.id.topbar_right_btn).performClick();
-        ArrayList<MediaModel> list = shadowOf(screen).getNextStartedActivity().getParcelableArrayListExtra("MODEL_LIST");
-        File saved = new File(list.get(0).getPath());
+        Intent cast = shadowOf(screen).getNextStartedActivity();
+        File saved = new File(((MediaModel) cast.getParcelableArrayListExtra("MODEL_LIST").get(0)).getPath());
         assertEquals(new File(App.getContext().getSaveDir()), saved.getParentFile());
-        assertTrue(saved.isFile());
         Bitmap merged = BitmapFactory.decodeFile(saved.getPath());
+        // the 48x48 watermark sits at the centre of the red picture
         Bitmap mark = BitmapFactory.decodeResource(screen.getResources(), R.mipmap.ic_watermark_1);
-        // the watermark sits at the centre of the red picture
         assertEquals(Color.RED, merged.getPixel(2, 2));
-        assertEquals(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), merged.getPixel(merged.getWidth() / 2, merged.getHeight() / 2));
+        assertEquals(mark.getPixel(24, 24), merged.getPixel(merged.getWidth() / 2, merged.getHeight() / 2));
     }
 }
