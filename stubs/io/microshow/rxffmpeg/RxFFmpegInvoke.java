@@ -2,6 +2,8 @@
 // Schedulers.io() and delivers progress/finish/error on the Android main thread.
 package io.microshow.rxffmpeg;
 
+import Jni.VideoUitls;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -55,7 +57,7 @@ public class RxFFmpegInvoke {
             List<String> args = new ArrayList<>(Arrays.asList(command));
             args.add(1, "-nostdin");
             int in = args.indexOf("-i");
-            long durationUs = in >= 0 && in + 1 < args.size() ? probeDuration(args.get(in + 1)) : 0;
+            long durationUs = in >= 0 && in + 1 < args.size() ? VideoUitls.getDuration(args.get(in + 1)) : 0;
 
             Process p = new ProcessBuilder(args).redirectErrorStream(true).start();
             emitter.setCancellable(p::destroyForcibly);
@@ -90,22 +92,6 @@ public class RxFFmpegInvoke {
         } catch (Exception e) {
             // Also reached when a cancel kills the process; tryOnError then drops the error.
             emitter.tryOnError(new RuntimeException(e.getMessage() + "\n" + String.join("\n", tail), e));
-        }
-    }
-
-    /** The media's duration in microseconds via ffprobe, 0 if unknown. */
-    private static long probeDuration(String path) {
-        try {
-            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                    "-of", "default=noprint_wrappers=1:nokey=1", path).redirectErrorStream(true).start();
-            String line;
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
-                line = r.readLine();
-            }
-            if (p.waitFor() != 0 || line == null) return 0;
-            return (long) (Double.parseDouble(line.trim()) * 1_000_000);
-        } catch (Exception e) {
-            return 0;
         }
     }
 }
