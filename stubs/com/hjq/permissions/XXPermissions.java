@@ -42,7 +42,8 @@ public final class XXPermissions {
     /** All-files access is granted in system settings from Android 11 on; below that it means storage. */
     static boolean isGranted(Context context, String permission) {
         if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return Environment.isExternalStorageManager();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+                return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
             permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
