@@ -35,7 +35,7 @@ public class EpVideo {
         return this;
     }
 
-    /** Rotates clockwise by 90, 180 or 270 degrees; isFlip also mirrors horizontally. */
+    /** Rotates counterclockwise by 90, 180 or 270 degrees, as EpMedia does; isFlip also mirrors horizontally. */
     public EpVideo rotation(int rotation, boolean isFlip) {
         this.rotation = rotation;
         this.flip = isFlip;
