@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.lxj.xpopup.XPopup;
+import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
