@@ -108,7 +108,7 @@ class VideoTPActivity : AdBaseActivity() {
     }
 
     private fun processAndProject() {
-        // Playback is stopped before processing. Both failure paths call start again.
+        // Playback is paused before processing. Both failure paths call start again.
         mediaPlayer?.pause()
         showProgressDialogNotCancelable("正在处理视频")
         // Stickers take priority. Crop values are read again after the overlay is written, so the
