@@ -14,19 +14,13 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.reactivestreams.Subscriber;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class RxFFmpegInvoke {
     private static final RxFFmpegInvoke INSTANCE = new RxFFmpegInvoke();
-    private static final Pattern TIME = Pattern.compile("time=(-?\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
     private static final int TAIL_LINES = 10;
 
     public static RxFFmpegInvoke getInstance() {
@@ -61,28 +55,15 @@ public class RxFFmpegInvoke {
 
             Process p = new ProcessBuilder(args).redirectErrorStream(true).start();
             emitter.setCancellable(p::destroyForcibly);
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
-                StringBuilder line = new StringBuilder();
-                int c;
-                while ((c = r.read()) != -1) {
-                    if (c != '\r' && c != '\n') {
-                        line.append((char) c);
-                        continue;
-                    }
-                    if (line.length() == 0) continue;
-                    if (tail.size() == TAIL_LINES) tail.removeFirst();
-                    tail.addLast(line.toString());
-                    Matcher m = TIME.matcher(line);
-                    if (m.find()) {
-                        long us = (long) ((Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60
-                                + Double.parseDouble(m.group(3))) * 1_000_000);
-                        us = Math.max(0, us);
-                        int percent = durationUs > 0 ? (int) Math.min(100, us * 100 / durationUs) : 0;
-                        emitter.onNext(new RxFFmpegProgress(RxFFmpegProgress.STATE_PROGRESS, percent, us));
-                    }
-                    line.setLength(0);
+            VideoUitls.readLines(p.getInputStream(), line -> {
+                if (tail.size() == TAIL_LINES) tail.removeFirst();
+                tail.addLast(line);
+                long us = VideoUitls.progressTimeUs(line);
+                if (us >= 0) {
+                    int percent = durationUs > 0 ? (int) Math.min(100, us * 100 / durationUs) : 0;
+                    emitter.onNext(new RxFFmpegProgress(RxFFmpegProgress.STATE_PROGRESS, percent, us));
                 }
-            }
+            });
             int code = p.waitFor();
             if (code == 0) {
                 emitter.onComplete();
