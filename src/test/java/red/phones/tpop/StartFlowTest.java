@@ -2,12 +2,17 @@ package red.phones.tpop;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import configserver.ConfigServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,5 +125,48 @@ public class StartFlowTest {
         });
         assertTrue(AdConfig.adsRemoved);
         assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A later start only refreshes the flags, asking with the stored channel; each answer by its rules. */
+    @Test
+    public void laterStartRefreshesTheFlagsByTheirRules() throws Exception {
+        AdConfig.setChannel("5301001");
+        AdConfig.setVideoSlotId("887100001");
+        String[] answers = {
+                // status "0" with this channel's entry "1.1" removes ads; status "0" forces mode 0
+                "{\"code\":200,\"closeAd\":0,\"vacation\":1,\"obj\":{\"status\":\"0\",\"vivo\":\"1.1\"}}",
+                // channel vivo: closeAd decides; "meizu" overrides the mode; a bad interval is ignored
+                "{\"code\":200,\"closeAd\":1,\"vacation\":0,\"obj\":{\"status\":\"1\",\"meizu\":\"2\",\"baidu\":\"x\"}}",
+                // not 200: only closeAd counts, the mode stays
+                "{\"code\":500,\"closeAd\":0}"};
+        boolean[] removed = {true, true, false};
+        int[] modes = {0, 2, 1};
+        String[] asked = new String[1];
+        int[] next = {0};
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort()), 0);
+        fake.createContext("/api/queryConfigByKey", ex -> {
+            asked[0] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = answers[next[0]].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        fake.start();
+        try {
+            for (next[0] = 0; next[0] < answers.length; next[0]++) {
+                AdConfig.adsRemoved = !removed[next[0]];
+                AdConfig.adMode = 1;
+                asked[0] = null;
+                Robolectric.buildActivity(LauncherActivity.class).setup();
+                TestSupport.waitFor("answer " + next[0], 10000, () -> asked[0] != null && AdConfig.adsRemoved == removed[next[0]]);
+                assertEquals("key=5301001", asked[0]);
+                assertEquals("answer " + next[0], modes[next[0]], AdConfig.adMode);
+                assertEquals("887100001", AdConfig.getVideoSlotId());
+                assertEquals(120000L, AdBaseActivity.adIntervalMillis);
+            }
+        } finally {
+            fake.stop(0);
+        }
     }
 }
