@@ -68,11 +68,17 @@ public class BasePopupView extends FrameLayout {
             Dialog shown = dialog;
             // Back key or any other close of the window goes through dismiss() as well.
             dialog.setOnDismissListener(d -> {
-                if (dialog == shown) dismiss();
+                if (dialog != shown) return;
+                dismiss();
+                if (!destroyOnDismiss) onDismiss();
             });
         }
         if (!dialog.isShowing()) dialog.show();
         return this;
+    }
+
+    /** Called once each time the popup is dismissed. */
+    protected void onDismiss() {
     }
 
     public void dismiss() {
@@ -83,8 +89,9 @@ public class BasePopupView extends FrameLayout {
             dialog = null;
             if (d.isShowing()) d.dismiss();
             if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
+            onDismiss();
         } else if (d.isShowing()) {
-            d.dismiss();
+            d.dismiss(); // the dismiss listener calls onDismiss()
         }
     }
 

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 
 import tai.toupinno.vedioedit.*;
 import tai.toupinno.vedioedit.activty.*;
+import tai.toupinno.vedioedit.view.RecordDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class AudioFileTest {
 
     @Test
     public void listsRenamesDeletesRecordsAndCastsAudio() throws Exception {
-        for (String name : new String[]{"Music/a.mp3", "Music/b.wav"}) {
+        for (String name : new String[]{"Music/a.mp3", "Music/b.v2.wav"}) {
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(put(name).getPath()),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         }
@@ -68,6 +69,14 @@ public class AudioFileTest {
         input.setText("song");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("song.mp3", text(row(list, 0), R.id.tv_name));
+        // only the last dot parts off the extension
+        row(list, 1).findViewById(R.id.iv_rename).performClick();
+        rename = ShadowAlertDialog.getLatestAlertDialog();
+        input = (EditText) shadowOf(rename).getView();
+        assertEquals("b.v2", input.getText().toString());
+        input.setText("tune");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("tune.wav", text(row(list, 1), R.id.tv_name));
         row(list, 1).findViewById(R.id.iv_delete).performClick();
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -76,6 +85,14 @@ public class AudioFileTest {
         idle();
         View record = ShadowDialog.getLatestDialog().findViewById(R.id.iv_record);
         TextView time = ShadowDialog.getLatestDialog().findViewById(R.id.tv_time);
+        // a short tap records nothing and keeps the dialog
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        View dialog = record;
+        while (!(dialog instanceof RecordDialog)) dialog = (View) dialog.getParent();
         record.performLongClick();
         waitFor("the time running", 5000, () -> !"00:00".equals(time.getText().toString()));
         String took = time.getText().toString();
@@ -83,6 +100,10 @@ public class AudioFileTest {
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(took, text(row(list, 0), R.id.tv_time));
+        java.util.Timer timer = org.robolectric.util.ReflectionHelpers.getField(dialog, "timer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() { // cancelled with the dialog
+            @Override public void run() { }
+        }, 1));
 
         row(list, 0).findViewById(R.id.iv_tp).performClick();
         Intent cast = shadowOf(screen).getNextStartedActivity();
@@ -94,14 +115,14 @@ public class AudioFileTest {
     @Test
     public void scansDocumentsSkippingHiddenOnesAndFiltersByTab() throws Exception {
         File pdf = put("docs/c.pdf");
-        for (String name : new String[]{"a.txt", "docs/b.docx", "d.pptx", "e.xlsx", ".f.txt", ".cache/g.doc", "h.mp3"}) put(name);
+        for (String name : new String[]{"a.txt", "docs/b.docx", "d.pptx", "e.v2.xlsx", ".f.txt", ".cache/g.doc", "h.mp3"}) put(name);
         main.findViewById(R.id.img_audio).performClick();
         idle();
         FileTPActivity screen = next(main, FileTPActivity.class);
         Dialog wait = ShadowDialog.getLatestDialog();
         assertNotNull(withText(wait, "正在查找文件"));
         RecyclerView list = screen.findViewById(R.id.listView);
-        waitFor("the scan", 5000, () -> list.getAdapter().getItemCount() == 5);
+        waitFor("the scan", 5000, () -> list.getAdapter().getItemCount() == 5); // e.v2.xlsx among them
         assertFalse(wait.isShowing());
         // a later visit shows the cache without the wait dialog
         FileTPActivity again = Robolectric.buildActivity(FileTPActivity.class).setup().get();

@@ -211,6 +211,13 @@ public class CastTest {
         audio.findViewById(R.id.ivMute).performClick();
         assertEquals("取消静音", toast());
         waitFor("unmuted", 5000, () -> !tv.isMuted());
+        // a refused stop says so and still lets the screen close
+        tv.setFailNext(true);
+        audio.onBackPressed();
+        idle();
+        withText(ShadowDialog.getLatestDialog(), "确定").performClick();
+        waitFor("the refused stop", 5000, audio::isFinishing);
+        assertEquals("投屏错误，请重试", toast());
 
         // a refused cast closes; without a cast, leaving just closes
         tv.setFailNext(true);

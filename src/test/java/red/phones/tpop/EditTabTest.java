@@ -201,11 +201,13 @@ public class EditTabTest {
 
     @Test
     public void dubbingWritesTheVideoWithTheGivenAudio() throws Exception {
-        File video = PlayerTabTest.media("silent.mp4", "testsrc=duration=2:size=320x240:rate=25", "-pix_fmt", "yuv420p");
-        File audio = PlayerTabTest.media("voice.wav", "sine=duration=1:frequency=880");
+        File video = PlayerTabTest.media("voiced.mp4", "testsrc=duration=2:size=320x240:rate=25", "-f", "lavfi", "-i", "sine=duration=2", "-pix_fmt", "yuv420p");
+        File audio = PlayerTabTest.media("voice.wav", "sine=duration=1:frequency=880:sample_rate=8000");
         File dir = new File(App.getContext().getVideoDir());
         // a failed merge keeps the screen, tells so and leaves no file
         ShiPinActivity failing = dubbing(video, new File(dir, "missing.wav"));
+        Dialog preparing = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor("the failed preview to close its dialog", 5000, () -> !preparing.isShowing());
         failing.findViewById(R.id.daochu).performClick();
         TestSupport.waitFor("the failure", 60000, () -> "合成失败，可能格式不支持或已处理过！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, dir.listFiles().length);
@@ -228,5 +230,9 @@ public class EditTabTest {
         assertEquals(1, outs.length);
         String streams = TestSupport.probe(outs[0]);
         assertTrue(streams, streams.contains("codec_type=video") && streams.contains("codec_type=audio"));
+        // the sound is the given audio's (8 kHz), not the video's own
+        Process rate = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=sample_rate",
+                "-of", "csv=p=0", outs[0].getPath()).start();
+        assertEquals("8000", new String(rate.getInputStream().readAllBytes()).trim());
     }
 }

@@ -4,8 +4,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.*;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quexin.pickmedialib.MediaModel;
 import com.zero.magicshow.stickers.StickerView;
@@ -68,6 +71,11 @@ public class ImageTpTest {
         ImageTPActivity one = open(red);
         assertEquals(View.GONE, one.findViewById(R.id.ivUp).getVisibility());
         assertEquals(View.GONE, one.findViewById(R.id.ivNext).getVisibility());
+        // adding a picture brings the arrows
+        one.findViewById(R.id.tvEdit).performClick();
+        tap(one, R.id.recyclerViewEdit, 0);
+        pick(one, 0);
+        assertEquals(View.VISIBLE, one.findViewById(R.id.ivNext).getVisibility());
 
         ImageTPActivity two = open(red, blue);
         // the 400x300 picture fills the preview's width, keeping its ratio
@@ -114,6 +122,10 @@ public class ImageTpTest {
         assertTrue(stickers.isEmpty());
         ((EditText) screen.findViewById(R.id.etText)).setText("你好");
         tap(screen, R.id.recyclerViewColor, 2);
+        // each swatch keeps its own fill: only the chosen one is filled
+        RecyclerView colors = screen.findViewById(R.id.recyclerViewColor);
+        assertEquals(Color.RED, ((GradientDrawable) row(colors, 2).findViewById(R.id.iv_item).getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.TRANSPARENT, ((GradientDrawable) row(colors, 0).findViewById(R.id.iv_item).getBackground()).getColor().getDefaultColor());
         ((SeekBar) screen.findViewById(R.id.seekBarAlpha)).setProgress(128);
         TextView preview = screen.findViewById(R.id.tvTextPreview);
         assertEquals(Color.RED, preview.getCurrentTextColor());

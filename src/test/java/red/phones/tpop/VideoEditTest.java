@@ -22,6 +22,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +55,8 @@ public class VideoEditTest {
     public void setUp() throws Exception {
         TestSupport.coldStart(true);
         TestSupport.grantPermissions();
-        clip = TestSupport.makeVideo(Environment.getExternalStorageDirectory(), "clip.mp4", 2);
+        // a dot in the folder and a space in the name, as shared storage has them
+        clip = TestSupport.makeVideo(new File(Environment.getExternalStorageDirectory(), "my.videos"), "a clip.mp4", 2);
         path = clip.getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
@@ -174,10 +176,21 @@ public class VideoEditTest {
     @Test
     public void eachTapTurnsThePreviewAndSavingTurnsTheVideoTheSameWay() throws Exception {
         RotateActivity.Companion.launch(app, path, "视频旋转");
-        RotateActivity a = opened(RotateActivity.class);
+        ActivityController<RotateActivity> screen = Robolectric.buildActivity(RotateActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        RotateActivity a = screen.get();
         TextureView preview = a.findViewById(R.id.texture_view);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 320);
         TestSupport.idle();
+        // leaving releases the paused player; coming back plays on a new one
+        MediaPlayer first = ReflectionHelpers.getField(a, "player");
+        screen.pause();
+        preview.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        screen.resume();
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 320);
+        TestSupport.idle();
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(a, "player")).isPlaying());
         for (int i = 0; i < 4; i++) click(a, R.id.iv_rotate);
         assertEquals(0f, preview.getRotation(), 0f);
         click(a, R.id.qmui_dialog_edit_right_icon);
@@ -204,7 +217,7 @@ public class VideoEditTest {
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
         ((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         click(a, R.id.ibMute);
-        assertEquals(0.7f, shadowOf(player).getLeftVolume(), 0.001f);
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0f); // relative to the stream's volume
         click(a, R.id.ibMute);
 
         click(a, R.id.topbar_right_btn);
@@ -287,5 +300,17 @@ public class VideoEditTest {
         TestSupport.waitFor("the failure", 30000, () -> "处理失败，可能格式不支持或已处理过！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
         assertEquals(0, new File(App.getContext().getSaveDir()).listFiles((d, n) -> n.startsWith("video_")).length);
+
+        // a screen closed while it crops takes its loading dialog with it
+        CcActivity.launcher.launch(app, path, "视频裁剪");
+        ActivityController<CcActivity> closing = Robolectric.buildActivity(CcActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        prepare(closing.get().findViewById(R.id.videoView), 320, 240);
+        click(closing.get(), R.id.topbar_right_btn);
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        closing.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        TestSupport.waitFor("the run", 30000, closing.get()::isFinishing);
     }
 }

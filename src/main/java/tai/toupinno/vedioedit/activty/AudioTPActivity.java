@@ -95,22 +95,23 @@ public final class AudioTPActivity extends AdBaseActivity {
                     Intrinsics.checkNotNullParameter(AudioTPActivity.this, "this$0");
                     Intrinsics.checkNotNullParameter(adapter, "this$1");
                     Intrinsics.checkNotNullParameter(baseViewHolder, "$holder");
-                    // nameNoSuffix and suffix are taken as parts 0 and 1 of the item name around
-                    // ".", so the dialog only edits the part before the dot.
+                    // nameNoSuffix and suffix are the item name before and after its last ".", so
+                    // the dialog only edits the part before the extension.
                     String itemName = t.getName();
                     Intrinsics.checkNotNullExpressionValue(itemName, "item.name");
-                    String nameNoSuffix = (String)StringsKt.split(itemName, new String[]{"."}, false, 0).get(0);
+                    String nameNoSuffix = StringsKt.substringBeforeLast(itemName, ".", itemName);
                     itemName = t.getName();
                     Intrinsics.checkNotNullExpressionValue(itemName, "item.name");
-                    String suffix = (String)StringsKt.split(itemName, new String[]{"."}, false, 0).get(1);
+                    String suffix = StringsKt.substringAfterLast(itemName, ".", "");
                     (new RenameDialog(AudioTPActivity.getBaseActivity(AudioTPActivity.this), nameNoSuffix, (name)->{
                         Intrinsics.checkNotNullParameter(t, "$item");
                         Intrinsics.checkNotNullParameter(suffix, "$suffix");
                         Intrinsics.checkNotNullParameter(adapter, "this$0");
                         Intrinsics.checkNotNullParameter(baseViewHolder, "$holder");
                         // The typed name is rejoined with the old suffix. For example, "clip" with
-                        // suffix "mp3" is stored as "clip.mp3", so the extension is kept.
-                        t.setName(name + "." + suffix);
+                        // suffix "mp3" is stored as "clip.mp3", so the extension is kept; a name
+                        // that had none gets none.
+                        t.setName(suffix.isEmpty() ? name : name + "." + suffix);
                         // The position is read again when the dialog returns, because the list may
                         // have changed while it was open.
                         adapter.setData(baseViewHolder.getAdapterPosition(), t);

@@ -18,10 +18,12 @@ import com.edmodo.cropper.ratio.AspectRatioItem;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.quexin.pickmedialib.MediaUtils;
 
+import java.io.File;
+
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
+import kotlin.io.FilesKt;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -131,9 +133,9 @@ public final class CcActivity extends ProcessActivity {
         String fileId = String.valueOf(MediaUtils.getUniqueName());
         String path = this.videoPath;
         Intrinsics.checkNotNullExpressionValue(path, "videoPath");
-        // The output keeps the source extension by appending videoPath from its "." onward, so an
-        // .mp4 input gives an .mp4 output.
-        String outPath = saveDir + "/video_" + fileId + path.substring(StringsKt.lastIndexOf(path, ".", StringsKt.getLastIndex(path), false));
+        // The output keeps the extension of the source file's name, so an .mp4 input gives an .mp4
+        // output.
+        String outPath = saveDir + "/video_" + fileId + "." + FilesKt.getExtension(new File(path));
         EpVideo videoCrop = new EpVideo(this.videoPath);
         int start = this.startSec;
         // The second argument is a length, not an end point. startSec 5 and endSec 20 pass 5 and

@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import java.io.File
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import red.phones.tpop.R
@@ -26,12 +27,13 @@ import tai.toupinno.vedioedit.util.TimeUtils
 class FileTPActivity : AdBaseActivity() {
 
     /**
-     * Lower-case and without the dot. Names are matched on the text after their first dot, so
-     * "a.PDF" matches but "a.tar.pdf" gives "tar.pdf" and does not.
+     * Lower-case and without the dot. Names are matched on the text after their last dot, so
+     * "a.PDF" and "a.v2.pdf" match.
      */
     private val extensions = arrayListOf("txt","doc","docx","ppt","pptx","pdf", "xls","xlsx")
 
-    private val allFiles =ArrayList<File>()
+    // The scan appends from its worker while the tabs read it on the UI thread.
+    private val allFiles =CopyOnWriteArrayList<File>()
 
     private lateinit var listAdapter: BaseQuickAdapter<File, BaseViewHolder>
 
@@ -138,9 +140,9 @@ class FileTPActivity : AdBaseActivity() {
 
     fun getExtension(file: File):String{
         var name: String = file.getName()
-        // Uses the first dot, so "Report.Final.DOCX" gives "final.docx", which matches no tab. A
-        // name with no dot, or whose first dot is at index 0, gives "".
-        val i: Int = name.indexOf(".")
+        // Uses the last dot, so "Report.Final.DOCX" gives "docx". A name with no dot, or whose
+        // only dot is at index 0, gives "".
+        val i: Int = name.lastIndexOf(".")
         if (i > 0) {
             name = file.getName().substring(i + 1).lowercase(Locale.getDefault())
             return name
@@ -182,8 +184,8 @@ class FileTPActivity : AdBaseActivity() {
                     collectDocs(this)
                 } else {
                     // 是文件的处理
-                    val i: Int = this.name.indexOf(".")
-                    // Uses the same first-dot rule as getExtension, so the scan and the tab
+                    val i: Int = this.name.lastIndexOf(".")
+                    // Uses the same last-dot rule as getExtension, so the scan and the tab
                     // filters agree on a file's type.
                     if (i > 0) {
                         val  name: String = this.name.substring(i+1).lowercase(Locale.getDefault())

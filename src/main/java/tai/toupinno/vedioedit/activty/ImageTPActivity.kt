@@ -187,6 +187,8 @@ class ImageTPActivity : AdBaseActivity() {
                 // old index may be past the end of the new list.
                 modelList = it.resultData
                 imagePosition = 0
+                findViewById<ImageView>(ViewIds.ivUp).visibility = if (modelList.size > 1) View.VISIBLE else View.GONE
+                findViewById<ImageView>(ViewIds.ivNext).visibility = if (modelList.size > 1) View.VISIBLE else View.GONE
                 this@ImageTPActivity.loadImage()
             }
         }
@@ -294,8 +296,11 @@ class ImageTPActivity : AdBaseActivity() {
                     findViewById<FrameLayout>(ViewIds.flPreview).post {
                         adjustPreviewSize(bitmap.width, bitmap.height)
                     }
-                    setupWatermarkListeners()
-                    setupListeners()
+                    // The panels are wired once, on the first load; later loads keep them.
+                    if (findViewById<RecyclerView>(ViewIds.recyclerViewColor).adapter == null) {
+                        setupWatermarkListeners()
+                        setupListeners()
+                    }
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {

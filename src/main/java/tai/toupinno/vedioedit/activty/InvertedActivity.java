@@ -1,8 +1,7 @@
 package tai.toupinno.vedioedit.activty;
 
+import Jni.FFmpegCmd;
 import Jni.VideoUitls;
-
-import VideoHandle.EpEditor;
 
 import android.content.Context;
 import android.widget.CheckBox;
@@ -13,9 +12,11 @@ import android.widget.VideoView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.quexin.pickmedialib.MediaUtils;
 
+import java.io.File;
+
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.text.StringsKt;
+import kotlin.io.FilesKt;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -79,22 +80,23 @@ public final class InvertedActivity extends ProcessActivity {
         }
         showProgressDialog("");
         // The output name is unique per run, sits under the save directory and ends with a suffix
-        // cut from the source path.
-        String path = App.getContext().getSaveDir() + "/video_" + MediaUtils.getUniqueName() + this.videoPath.substring(StringsKt.lastIndexOf(videoPath, ".", StringsKt.getLastIndex(videoPath), false));
+        // taken from the source file's name.
+        String path = App.getContext().getSaveDir() + "/video_" + MediaUtils.getUniqueName() + "." + FilesKt.getExtension(new File(videoPath));
         // This default covers both boxes checked, reversing picture and audio together. The two
         // cases below replace it.
-        String str = "-i " + this.videoPath + " -vf reverse -af areverse -preset superfast " + path;
+        String[] cmd = {"ffmpeg", "-i", this.videoPath, "-vf", "reverse", "-af", "areverse", "-preset", "superfast", path};
         // video only: reverse the picture, keep the audio as is
         if (((CheckBox) findViewById(ViewIds.videoReverse)).isChecked() && !((CheckBox) findViewById(ViewIds.audioReverse)).isChecked()) {
-            str = "-i " + this.videoPath + " -vf reverse " + path;
+            cmd = new String[]{"ffmpeg", "-i", this.videoPath, "-vf", "reverse", path};
         }
         // audio only: copy the video stream and reverse the audio
         if (!((CheckBox) findViewById(ViewIds.videoReverse)).isChecked() && ((CheckBox) findViewById(ViewIds.audioReverse)).isChecked()) {
             // "-map 0" keeps every input stream. "-c:v copy" passes the video through without
             // re-encoding, so only the audio is reversed.
-            str = "-i " + this.videoPath + " -map 0 -c:v copy -af areverse " + path;
+            cmd = new String[]{"ffmpeg", "-i", this.videoPath, "-map", "0", "-c:v", "copy", "-af", "areverse", path};
         }
-        EpEditor.execCmd(str, VideoUitls.getDuration(this.videoPath), createProcessCallback(path));
+        // The arguments go as a list, so a path with spaces stays one argument.
+        FFmpegCmd.exec(cmd, VideoUitls.getDuration(this.videoPath), createProcessCallback(path));
     }
 
     @Override

@@ -1,9 +1,8 @@
 package tai.toupinno.vedioedit.activty
 
+import Jni.FFmpegCmd
 import Jni.VideoUitls
-import VideoHandle.EpEditor
 import android.content.Context
-import android.media.AudioManager
 import android.media.MediaPlayer
 import android.widget.FrameLayout
 import android.widget.Toast
@@ -11,6 +10,7 @@ import android.widget.VideoView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.quexin.pickmedialib.MediaUtils
+import java.io.File
 import org.jetbrains.anko.startActivity
 import red.phones.tpop.R
 import tai.toupinno.vedioedit.App
@@ -62,12 +62,8 @@ class MuteActivity : ProcessActivity() {
                 mediaPlayer?.setVolume(0f, 0f)
             } else {
                 findViewById<QMUIAlphaImageButton>(R.id.ibMute).setImageResource(R.mipmap.ic_mute)
-                (getSystemService("audio") as AudioManager).let {
-                    mediaPlayer?.setVolume(
-                        it.getStreamVolume(AudioManager.STREAM_MUSIC) / 10f,
-                        it.getStreamVolume(AudioManager.STREAM_MUSIC) / 10f
-                    )
-                }
+                // The player's volume is relative to the stream's, so full volume restores it.
+                mediaPlayer?.setVolume(1f, 1f)
             }
         }
     }
@@ -82,15 +78,14 @@ class MuteActivity : ProcessActivity() {
         showProgressDialogNotCancelable("处理中...")
         val outputDir = "${App.getContext().saveDir}"
         val vidName = MediaUtils.getUniqueName()
-        // The extension runs from the first dot in the path onward, so "/sdcard/clip.mp4" gives
-        // ".mp4".
-        val ext = videoPath.substring(videoPath.indexOf("."))
+        // The extension of the file's name, so "/sdcard/clip.mp4" gives ".mp4".
+        val ext = "." + File(videoPath).extension
         val outputPath = "${outputDir}/video_$vidName$ext"
 
         // In ffmpeg syntax, the video stream is copied without re-encoding and -an drops all
-        // audio.
-        val cmd = "-i $videoPath -vcodec copy -an $outputPath"
-        EpEditor.execCmd(
+        // audio. The arguments go as a list, so a path with spaces stays one argument.
+        val cmd = arrayOf("ffmpeg", "-i", videoPath, "-vcodec", "copy", "-an", outputPath)
+        FFmpegCmd.exec(
             cmd,
             VideoUitls.getDuration(videoPath),
             createProcessCallback(outputPath)

@@ -20,6 +20,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.quexin.pickmedialib.FileUtils
 import com.quexin.pickmedialib.MediaUtils
 
+import java.io.File
+
 import org.jetbrains.anko.startActivity
 import org.litepal.LitePal
 
@@ -166,9 +168,12 @@ class RotateActivity : AdBaseActivity(), TextureView.SurfaceTextureListener {
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
         println("onSurfaceTextureDestroyed")
         surface = null
-        if (player != null && player!!.isPlaying) {
+        // Released whether playing or paused by onPause; a new player is made when the surface
+        // returns.
+        if (player != null) {
             player!!.stop()
             player!!.release()
+            player = null
         }
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true
@@ -237,7 +242,7 @@ class RotateActivity : AdBaseActivity(), TextureView.SurfaceTextureListener {
         }
         showProgressDialog("正在处理")
         val output =
-            App.getContext().getVideoDir() + "/video_" + MediaUtils.getUniqueName() + videoPath.substring(videoPath.lastIndexOf("."))
+            App.getContext().getVideoDir() + "/video_" + MediaUtils.getUniqueName() + "." + File(videoPath).extension
         val input = EpVideo(videoPath)
         input.rotation(rotate, false)
         EpEditor.exec(

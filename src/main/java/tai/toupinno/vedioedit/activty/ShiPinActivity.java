@@ -54,7 +54,8 @@ public class ShiPinActivity extends AdBaseActivity {
             audioPlayer.release();
         }
         this.showProgressDialog("");
-        audioPlayer = new MediaPlayer();
+        // The worker keeps its own reference: back and export release or clear the field.
+        final MediaPlayer player = audioPlayer = new MediaPlayer();
         try {
             // 在后台线程准备音频，准备完成后开始播放
             new Thread(new Runnable() {
@@ -63,11 +64,13 @@ public class ShiPinActivity extends AdBaseActivity {
 
                     try {
 
-                        audioPlayer.reset();
-                        audioPlayer.setDataSource(path);
-                        audioPlayer.prepare();
+                        player.reset();
+                        player.setDataSource(path);
+                        player.prepare();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing will play, so the progress dialog closes here.
+                        runOnUiThread(() -> dismissProgressDialog());
                     }
                 }
             }).start();
@@ -89,8 +92,8 @@ public class ShiPinActivity extends AdBaseActivity {
     private ConvertSubscriber ffmpegSubscriber;
 
     /**
-     * Builds "-i video -i audio output". There are no mapping or codec options, so ffmpeg's
-     * default stream selection decides which video and audio tracks end up in the file.
+     * Builds "-i video -i audio -map 0:v -map 1:a output", so the file takes the video's picture
+     * and the chosen audio, not the video's own sound.
      */
     private void mergeAudio() {
         showProgressDialog("正在配音...");
@@ -102,6 +105,10 @@ public class ShiPinActivity extends AdBaseActivity {
         cmdlist.append(videoPath);
         cmdlist.append("-i");
         cmdlist.append(audioPath);
+        cmdlist.append("-map");
+        cmdlist.append("0:v");
+        cmdlist.append("-map");
+        cmdlist.append("1:a");
         cmdlist.append(outputPath);
 
 

@@ -114,8 +114,8 @@ class TPActivity : AdBaseActivity() {
     }
 
     override fun handleExit() {
-        // While a cast is active, exiting needs confirmation and a stop. finish() runs only from
-        // stop's onSuccess, so a failed stop leaves this screen open.
+        // While a cast is active, exiting needs confirmation and a stop. The screen closes once the
+        // stop is answered; a failed stop says so first.
         if (casting) {
             QMUIDialog.MessageDialogBuilder(this).setMessage("是否退出投屏？").addAction("取消") { dialog, _ ->
                 dialog.dismiss()
@@ -123,7 +123,10 @@ class TPActivity : AdBaseActivity() {
                 dialog.dismiss()
                 App.getContext().castManager.stop(object : ControlCallback {
                     override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any) {}
-                    override fun onError(service: ActionInvocation<out Service<*, *>>?, code: Int, reason: String?) {}
+                    override fun onError(service: ActionInvocation<out Service<*, *>>?, code: Int, reason: String?) {
+                        ToastUtils.showShort("投屏错误，请重试")
+                        onSuccess(service)
+                    }
                     override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {
                         com.blankj.utilcode.util.ActivityUtils.finishActivity(ImageTPActivity::class.java)
                         com.blankj.utilcode.util.ActivityUtils.finishActivity(VideoTPActivity::class.java)
@@ -198,7 +201,8 @@ class TPActivity : AdBaseActivity() {
     }
 
     private fun resumeSlideshow() {
-        castCurrentImage()
+        // A slideshow step still pending when the screen closes casts nothing.
+        if (!isFinishing) castCurrentImage()
     }
 
     private fun castVideo() {

@@ -21,10 +21,12 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.quexin.pickmedialib.MediaUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Ref;
 
@@ -160,6 +162,9 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
                                  MediaPlayer it) {
         ((VideoView) this$0.findViewById(ViewIds.videoView)).seekTo(0);
         ((VideoView) this$0.findViewById(ViewIds.videoView)).start();
+        // The tick loop may have stopped at the end: it restarts, once.
+        this$0.progressHandler.removeCallbacksAndMessages(null);
+        this$0.progressHandler.tick();
     }
 
     private static final void onPlayClick(VariableSpeedActivity this$0, View v) {
@@ -202,10 +207,9 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
         String name = String.valueOf(MediaUtils.getUniqueName());
         String path1 = this.videoPath;
         String path2 = this.videoPath;
-        // videoPath must contain a '.'. Otherwise lastIndexOf returns -1 and substring throws. For
-        // example, "/x/clip.mp4" gives the suffix ".mp4", so the output is outDir + "/video_" +
-        // name + ".mp4".
-        String suffix = path1.substring(path2.lastIndexOf("."));
+        // The suffix is the extension of the file's name. For example, "/x/clip.mp4" gives the
+        // suffix ".mp4", so the output is outDir + "/video_" + name + ".mp4".
+        String suffix = "." + FilesKt.getExtension(new File(path2));
         String output = outDir + "/video_" + name + suffix;
         String input = this.videoPath;
         EpEditor.changePTS(input, output, this.speed, EpEditor.PTS.ALL,

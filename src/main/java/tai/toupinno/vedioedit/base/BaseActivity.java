@@ -80,10 +80,10 @@ public abstract class BaseActivity extends QMUIActivity {
         builder.setIconType(3);
         builder.setTipWord(message);
         // The warning, error and success tips share one field, so a new tip replaces the reference
-        // to an older one. Each delayed dismiss closes whichever tip is current after 1000 ms.
-        tipDialog = builder.create();
+        // to an older one. Each delayed dismiss closes its own tip after 1000 ms.
+        QMUITipDialog tip = tipDialog = builder.create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTipDialog(), 1000);
+        view.postDelayed(() -> dismissTipDialog(tip), 1000);
     }
 
 
@@ -91,21 +91,21 @@ public abstract class BaseActivity extends QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(4);
         builder.setTipWord(message);
-        tipDialog = builder.create();
+        QMUITipDialog tip = tipDialog = builder.create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTipDialog(), 1000);
+        view.postDelayed(() -> dismissTipDialog(tip), 1000);
     }
 
     protected void showSuccessTip(final View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(2);
         builder.setTipWord(message);
-        tipDialog = builder.create();
+        QMUITipDialog tip = tipDialog = builder.create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTipDialog(), 1000);
+        view.postDelayed(() -> dismissTipDialog(tip), 1000);
     }
 
-    private void dismissTipDialog() {
+    private void dismissTipDialog(QMUITipDialog tipDialog) {
         if (tipDialog != null && tipDialog.isShowing()) {
             tipDialog.dismiss();
         }
@@ -190,6 +190,10 @@ public abstract class BaseActivity extends QMUIActivity {
         if (progressDialog != null) {
             progressDialog.cancel();
             progressDialog = null;
+        }
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
         }
     }
 

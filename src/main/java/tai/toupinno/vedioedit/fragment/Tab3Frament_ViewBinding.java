@@ -74,6 +74,7 @@ public class Tab3Frament_ViewBinding implements Unbinder {
     Tab3Frament target = this.target;
     // Throws when no target is held instead of clearing again.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
 
     // After these are nulled, any fragment code that touches the views would throw
     // NullPointerException.
@@ -88,5 +89,12 @@ public class Tab3Frament_ViewBinding implements Unbinder {
     target.rv3 = null;
     target.iv3 = null;
     target.iv4 = null;
+
+    tv3View.setOnClickListener(null);
+    tv3View = null;
+    tv4View.setOnClickListener(null);
+    tv4View = null;
+    moreView.setOnClickListener(null);
+    moreView = null;
   }
 }

@@ -68,12 +68,19 @@ public final class RecordDialog extends BottomPopupView {
 
         // 松开结束录音
         findViewById(ViewIds.iv_record).setOnTouchListener((view, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP)
+            if (event.getAction() == MotionEvent.ACTION_UP && recording)
                 stopRecording();
             // Returning false lets the long-click detection still see the events. Consuming them
             // here would stop recording from ever starting.
             return false;
         });
+    }
+
+    @Override
+    protected void onDismiss() {
+        super.onDismiss();
+        // Each opening makes a new dialog, so its timer thread ends with it.
+        timer.cancel();
     }
 
     private Timer timer = new Timer();
