@@ -205,7 +205,6 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
         this.showProgressDialogNotCancelable("正在处理变速...");
         String outDir = String.valueOf(App.getContext().getVideoDir());
         String name = String.valueOf(MediaUtils.getUniqueName());
-        String path1 = this.videoPath;
         String path2 = this.videoPath;
         // The suffix is the extension of the file's name. For example, "/x/clip.mp4" gives the
         // suffix ".mp4", so the output is outDir + "/video_" + name + ".mp4".
