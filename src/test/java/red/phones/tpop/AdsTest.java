@@ -50,7 +50,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: banners, the unlock dialog, full-screen ads, the dislike dialog, the personal-ads switch. */
+/** Banners, the unlock dialog, full-screen ads, the dislike dialog, the personal-ads switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final Application app = RuntimeEnvironment.getApplication();

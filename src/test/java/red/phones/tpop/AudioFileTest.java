@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static red.phones.tpop.CastTest.*;
 import static red.phones.tpop.TestSupport.*;
 
-/** Issue 12: audio casting with recording and renaming, file casting. */
+/** Audio casting with recording and renaming, file casting. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFileTest {
     private MainActivity main;

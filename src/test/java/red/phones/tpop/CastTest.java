@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static red.phones.tpop.TestSupport.*;
 
-/** Issue 9: connecting a device from the main screen, TpFragment's entries, TPActivity. */
+/** Connecting a device from the main screen, TpFragment's entries, TPActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
     private StandInTv tv;

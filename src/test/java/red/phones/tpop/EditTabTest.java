@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the 视频编辑 tab, format conversion (SpgszhActivity), dubbing (ShiPinActivity). */
+/** The 视频编辑 tab, format conversion (SpgszhActivity), dubbing (ShiPinActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class EditTabTest {
     private File movies;

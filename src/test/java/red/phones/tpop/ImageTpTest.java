@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static red.phones.tpop.CastTest.*;
 import static red.phones.tpop.TestSupport.*;
 
-/** Issue 10: the picture casting screen. */
+/** The picture casting screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTpTest {
     private File red;

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the 我的 tab and its screens, About, the article page, the 语录 tab. */
+/** The 我的 tab and its screens, About, the article page, the 语录 tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MineTabTest.RecordingWebView.class)
 public class MineTabTest {

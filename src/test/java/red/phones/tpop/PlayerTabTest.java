@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the media picker, the 播放器 tab and SimplePlayer, WdzpActivity, the TestFragment tab. */
+/** The media picker, the 播放器 tab and SimplePlayer, WdzpActivity, the TestFragment tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTabTest {
     private File movies;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: privacy prompt, the launcher's remote config, the main screen. */
+/** Privacy prompt, the launcher's remote config, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     private ConfigServer server;

@@ -38,7 +38,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static red.phones.tpop.VideoEditTest.click;
 
-/** Issue 11: the video casting screen. Stickers are drawn for real (native graphics) to reach the file. */
+/** The video casting screen. Stickers are drawn for real (native graphics) to reach the file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoCastTest {

@@ -44,7 +44,7 @@ import tai.toupinno.vedioedit.entity.ZpModel;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the video editing screens, opened by their launch calls, and the ffmpeg engine behind them. */
+/** The video editing screens, opened by their launch calls, and the ffmpeg engine behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditTest {
     private final Context app = RuntimeEnvironment.getApplication();
