@@ -34,7 +34,7 @@ public abstract class ParamsProcessActivity extends AdBaseActivity {
             return true;
         }
 
-        Toast.makeText(this, "视频错误或不存在！", 0).show();
+        Toast.makeText(this, "视频错误或不存在！", Toast.LENGTH_SHORT).show();
         this.finish();
 
         return false;
@@ -55,7 +55,7 @@ public abstract class ParamsProcessActivity extends AdBaseActivity {
                         MediaUtils.deleteFromMediaStore(ParamsProcessActivity.this.hostActivity, path);
                         MediaUtils.deleteFromAlbum(ParamsProcessActivity.this.hostActivity, path);
                         FileUtils.delete(path);
-                        Toast.makeText(ParamsProcessActivity.this.hostActivity, "处理失败，可能格式不支持或已处理过！", 0).show();
+                        Toast.makeText(ParamsProcessActivity.this.hostActivity, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -67,7 +67,7 @@ public abstract class ParamsProcessActivity extends AdBaseActivity {
                     public void run() {
                         ParamsProcessActivity.this.dismissProgressDialog();
                         MediaUtils.refreshAlbum(ParamsProcessActivity.this.hostActivity, path);
-                        Toast.makeText(ParamsProcessActivity.this.hostActivity, "保存成功！可在系统相册查看~", 0).show();
+                        Toast.makeText(ParamsProcessActivity.this.hostActivity, "保存成功！可在系统相册查看~", Toast.LENGTH_SHORT).show();
                         ZpModel model = new ZpModel();
                         model.path = outPath;
                         // Type 1 rows appear under the second WdzpActivity title.

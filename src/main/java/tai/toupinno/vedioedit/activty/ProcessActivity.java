@@ -104,7 +104,7 @@ public abstract class ProcessActivity extends AdBaseActivity {
             return true;
         }
 
-        Toast.makeText(this.hostActivity, "视频有误或不存在！", 0).show();
+        Toast.makeText(this.hostActivity, "视频有误或不存在！", Toast.LENGTH_SHORT).show();
         this.finish();
         return false;
     }
@@ -126,7 +126,7 @@ public abstract class ProcessActivity extends AdBaseActivity {
                         MediaUtils.deleteFromMediaStore(hostActivity, path);
                         MediaUtils.deleteFromAlbum(hostActivity, path);
                         FileUtils.delete(path);
-                        Toast.makeText(hostActivity, "处理失败，可能格式不支持或已处理过！", 0).show();
+                        Toast.makeText(hostActivity, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -140,7 +140,7 @@ public abstract class ProcessActivity extends AdBaseActivity {
                         // The album is refreshed so the new file shows up, and then the screen
                         // closes. Unlike ParamsProcessActivity, no ZpModel row is written here.
                         MediaUtils.refreshAlbum(hostActivity, path);
-                        Toast.makeText(hostActivity, "保存成功~", 0).show();
+                        Toast.makeText(hostActivity, "保存成功~", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 });

@@ -209,8 +209,8 @@ class SpgszhActivity : AdBaseActivity() {
             adapter,
             onItemClickListener
         )
-        formatPopup = builder.animStyle(3)
-            .preferredDirection(0)
+        formatPopup = builder.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+            .preferredDirection(QMUIPopup.DIRECTION_TOP)
             .shadow(true)
             .radius(
                 QMUIDisplayHelper.dp2px(

@@ -2,6 +2,7 @@ package tai.toupinno.vedioedit.activty;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -219,7 +220,7 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
     protected void init() {
         // Nothing is set up unless checkVideoPath() returns true.
         if (this.checkVideoPath()) {
-            ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).setTitle("视频变速").setTextColor(-1);
+            ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).setTitle("视频变速").setTextColor(Color.WHITE);
             ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener((v) ->
                     onBackClick(this, v));
             ImageButton rightIb = ((QMUITopBarLayout) this.findViewById(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_complete, R.id.topbar_right_btn);

@@ -77,7 +77,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
     protected void showWarningTip(final View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(3);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(message);
         // The warning, error and success tips share one field, so a new tip replaces the reference
         // to an older one. Each delayed dismiss closes its own tip after 1000 ms.
@@ -89,7 +89,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
     protected void showErrorTip(final View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(4);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(message);
         QMUITipDialog tip = tipDialog = builder.create();
         tipDialog.show();
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
     protected void showSuccessTip(final View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(2);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
         builder.setTipWord(message);
         QMUITipDialog tip = tipDialog = builder.create();
         tipDialog.show();
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends QMUIActivity {
     protected void showProgressDialog(String message) {
         dismissProgressDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
         progressDialog = builder.create();
         progressDialog.show();
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends QMUIActivity {
     protected void showProgressDialogNotCancelable(String message) {
         progressDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
         // create(false) builds a dialog the user can't cancel; only dismissProgressDialog closes
         // it.

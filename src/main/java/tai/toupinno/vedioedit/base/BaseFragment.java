@@ -59,7 +59,7 @@ public abstract class BaseFragment extends QMUIFragment {
 
     protected void showTipDialog(final View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
-        builder.setIconType(4);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(message);
         loadingDialog = builder.create();
         loadingDialog.show();
