@@ -30,24 +30,24 @@ class TpFragment : AdFragment() {
         val imgLocal = requireView().findViewById<ImageView>(R.id.cd_local)
 
         imgLocal.setOnClickListener {
-            index1(it)
+            onLocalPlayClick(it)
         }
         val img_video = requireView().findViewById<QMUIAlphaImageButton>(R.id.img_video)
         img_video.setOnClickListener {
-            index2(it)
+            onImageCastClick(it)
         }
         val img_file = requireView().findViewById<QMUIAlphaImageButton>(R.id.img_file)
         img_file.setOnClickListener {
-            index3(it)
+            onVideoCastClick(it)
         }
 
         val img_audio = requireView().findViewById<QMUIAlphaImageButton>(R.id.img_audio)
         img_audio.setOnClickListener {
-            index4(it)
+            onFileCastClick(it)
         }
         val imgShare = requireView().findViewById<ImageView>(R.id.img_cd_share)
         imgShare.setOnClickListener {
-            index5(it)
+            onAudioCastClick(it)
         }
 
         // requestCode 1 comes from the image picker (up to 20 items) and 2 from the video picker
@@ -69,7 +69,7 @@ class TpFragment : AdFragment() {
         }
         val ptj = requireView().findViewById<ImageView>(R.id.ptj)
         ptj.setOnClickListener {
-            index0(it)
+            onCastClick(it)
 
         }
     }
@@ -78,7 +78,7 @@ class TpFragment : AdFragment() {
      * Sets no codeAction, so after the ad nothing is dispatched. Without a connection no ad is
      * shown.
      */
-    private fun index0(it: View) {
+    private fun onCastClick(it: View) {
         var myApp = App.getContext()
 
         if (!myApp.isConnected) {
@@ -92,35 +92,35 @@ class TpFragment : AdFragment() {
     //要做的事情：1 本地，2 选图片，3 选视频，4 文件，5 音频，-1 无
     private var codeAction: Int = -1
 
-    private fun index1(v: View) {
+    private fun onLocalPlayClick(v: View) {
         codeAction = 1
         showAdAndContinue()
     }
 
-    private fun index2(v: View) {
+    private fun onImageCastClick(v: View) {
         codeAction = 2
         showAdAndContinue()
     }
 
-    private fun index3(v: View) {
+    private fun onVideoCastClick(v: View) {
         codeAction = 3
         showAdAndContinue()
     }
 
-    private fun index4(v: View) {
+    private fun onFileCastClick(v: View) {
         codeAction = 4
         showAdAndContinue()
     }
 
-    private fun index5(v: View) {
+    private fun onAudioCastClick(v: View) {
         showAdAndContinue()
         codeAction = 5
     }
 
     override fun onAdFinished() {
         super.onAdFinished()
-        // Posting defers the dispatch until after the current call returns, so index5 still sets
-        // codeAction after calling showAd and that value is read.
+        // Posting defers the dispatch until after the current call returns, so onAudioCastClick
+        // still sets codeAction after calling showAd and that value is read.
         requireView().findViewById<QMUITopBarLayout>(R.id.topbar).post {
             when (codeAction) {
                 // Assumes this fragment is hosted by MainActivity, or the cast throws.
