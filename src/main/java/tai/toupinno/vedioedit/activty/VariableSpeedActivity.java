@@ -96,86 +96,86 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
         }
     }
 
-    private static final void startProcessing(VariableSpeedActivity this$0) {
-        this$0.checkPermissionThenProcess();
+    private static final void startProcessing(VariableSpeedActivity activity) {
+        activity.checkPermissionThenProcess();
     }
 
     /**
      * Asks whether to save to drafts. Cancel closes without saving, and confirm saves and then
      * closes.
      */
-    private static final void onBackClick(VariableSpeedActivity this$0, View v) {
-        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this$0);
+    private static final void onBackClick(VariableSpeedActivity activity, View v) {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
         builder.setMessage("是否保存到草稿箱？");
-        builder.addAction("取消", (dialog, index) -> onDraftCancel(this$0, dialog, index));
+        builder.addAction("取消", (dialog, index) -> onDraftCancel(activity, dialog, index));
         ((com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder)((QMUIDialog.MessageDialogBuilder) builder)).addAction(
                 "确定",
-                (dialog, index) -> onDraftConfirm(this$0, dialog, index));
+                (dialog, index) -> onDraftConfirm(activity, dialog, index));
 
         ((QMUIDialog.MessageDialogBuilder) builder).show();
     }
 
-    private static final void onDraftCancel(VariableSpeedActivity this$0, QMUIDialog dialog, int index) {
+    private static final void onDraftCancel(VariableSpeedActivity activity, QMUIDialog dialog, int index) {
         dialog.dismiss();
-        this$0.finish();
+        activity.finish();
     }
 
-    private static final void onDraftConfirm(VariableSpeedActivity this$0, QMUIDialog dialog, int index) {
+    private static final void onDraftConfirm(VariableSpeedActivity activity, QMUIDialog dialog, int index) {
         // Looks up an existing draft by path first, so saving the same video twice updates one row
         // instead of adding a duplicate.
-        ZpModel zpModel = LitePal.where("path = ?", this$0.videoPath).findFirst(ZpModel.class);
+        ZpModel zpModel = LitePal.where("path = ?", activity.videoPath).findFirst(ZpModel.class);
         if (zpModel == null) {
             zpModel = new ZpModel();
         }
-        zpModel.path = this$0.videoPath;
+        zpModel.path = activity.videoPath;
         zpModel.type = 0;
         zpModel.time = TimeUtils.getCurrentTime();
         zpModel.save();
-        this$0.finish();
-        this$0.dismissProgressDialog();
+        activity.finish();
+        activity.dismissProgressDialog();
     }
 
-    private static final void onCompleteClick(VariableSpeedActivity this$0, View v) {
+    private static final void onCompleteClick(VariableSpeedActivity activity, View v) {
         // The exact float comparison holds because speed is only ever set from the literals 0.25,
         // 0.5, 1, 2 and 4, all of which are exact in binary.
-        if (this$0.speed == 1.0f) {
-            Toast.makeText(this$0, "没有变速，无需保存！", Toast.LENGTH_SHORT).show();
+        if (activity.speed == 1.0f) {
+            Toast.makeText(activity, "没有变速，无需保存！", Toast.LENGTH_SHORT).show();
         } else {
-            this$0.showAdThenContinue();
+            activity.showAdThenContinue();
         }
     }
 
     private static final void onVideoPrepared(Ref.BooleanRef isPrepared,
-                                 VariableSpeedActivity this$0, MediaPlayer it) {
+                                 VariableSpeedActivity activity, MediaPlayer it) {
         // Only the first prepare callback sets the duration text, auto-starts playback and starts
         // the tick loop.
         if (!isPrepared.element) {
             String durationText = MediaUtils.formatTime(it.getDuration());
-            this$0.duration = durationText;
-            ((TextView) this$0.findViewById(ViewIds.timeText)).setText("00:00/" + this$0.duration);
+            activity.duration = durationText;
+            ((TextView) activity.findViewById(ViewIds.timeText)).setText("00:00/" + activity.duration);
             isPrepared.element = true;
-            ((VideoView) this$0.findViewById(ViewIds.videoView)).start();
-            this$0.progressHandler.tick();
+            ((VideoView) activity.findViewById(ViewIds.videoView)).start();
+            activity.progressHandler.tick();
         }
     }
 
-    private static final void onVideoCompletion(VariableSpeedActivity this$0,
+    private static final void onVideoCompletion(VariableSpeedActivity activity,
                                  MediaPlayer it) {
-        ((VideoView) this$0.findViewById(ViewIds.videoView)).seekTo(0);
-        ((VideoView) this$0.findViewById(ViewIds.videoView)).start();
+        ((VideoView) activity.findViewById(ViewIds.videoView)).seekTo(0);
+        ((VideoView) activity.findViewById(ViewIds.videoView)).start();
         // The tick loop may have stopped at the end: it restarts, once.
-        this$0.progressHandler.removeCallbacksAndMessages(null);
-        this$0.progressHandler.tick();
+        activity.progressHandler.removeCallbacksAndMessages(null);
+        activity.progressHandler.tick();
     }
 
-    private static final void onPlayClick(VariableSpeedActivity this$0, View v) {
-        if (((VideoView) this$0.findViewById(ViewIds.videoView)).isPlaying()) {
-            ((VideoView) this$0.findViewById(ViewIds.videoView)).pause();
+    private static final void onPlayClick(VariableSpeedActivity activity, View v) {
+        if (((VideoView) activity.findViewById(ViewIds.videoView)).isPlaying()) {
+            ((VideoView) activity.findViewById(ViewIds.videoView)).pause();
         } else {
-            ((VideoView) this$0.findViewById(ViewIds.videoView)).start();
+            ((VideoView) activity.findViewById(ViewIds.videoView)).start();
             // The tick loop ends whenever playback pauses, so it has to be restarted on every
             // resume.
-            this$0.progressHandler.tick();
+            activity.progressHandler.tick();
         }
     }
     public static final void setSpeed(VariableSpeedActivity host, float arg) {host.speed = arg;}
