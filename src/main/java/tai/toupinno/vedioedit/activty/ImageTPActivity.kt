@@ -336,16 +336,16 @@ class ImageTPActivity : AdBaseActivity() {
         // fills the width; otherwise it fills the height. For example, a 1920x1080 bitmap in a
         // 1080x1500 frame has a ratio of 1.78, which is above 0.72, giving 1080x607. A 1080x1920
         // bitmap in the same frame (ratio 0.5625) gives 843x1500.
-        val equator = (bitmapWidth.toFloat() / bitmapHeight.toFloat())
-        if (equator > findViewById<FrameLayout>(ViewIds.flPreview).width.toFloat() / findViewById<FrameLayout>(
+        val aspectRatio = (bitmapWidth.toFloat() / bitmapHeight.toFloat())
+        if (aspectRatio > findViewById<FrameLayout>(ViewIds.flPreview).width.toFloat() / findViewById<FrameLayout>(
                 ViewIds.flPreview
             ).height.toFloat()
         ) {
             imagePreviewParams.width = findViewById<FrameLayout>(ViewIds.flPreview).width
             imagePreviewParams.height =
-                (findViewById<FrameLayout>(ViewIds.flPreview).width / equator).toInt()
+                (findViewById<FrameLayout>(ViewIds.flPreview).width / aspectRatio).toInt()
         } else {
-            imagePreviewParams.width = (equator * findViewById<FrameLayout>(
+            imagePreviewParams.width = (aspectRatio * findViewById<FrameLayout>(
                 ViewIds.flPreview
             ).height).toInt()
             imagePreviewParams.height = findViewById<FrameLayout>(ViewIds.flPreview).height

@@ -72,15 +72,15 @@ class SpgszhActivity : AdBaseActivity() {
                     showProgressDialog("转码中")
                 }
                 selectedIndex = 0
-                startAudioConversion()
+                startConversion()
             }
         })
     }
 
     /**
-     * 开始音频转换
+     * 开始格式转换
      */
-    private fun startAudioConversion() {
+    private fun startConversion() {
         showProgressDialog("正在配音...")
         val commands = RxFFmpegCommandList()
         // Each video gets its own output: a unique name in the video dir with the chosen format as
@@ -103,7 +103,7 @@ class SpgszhActivity : AdBaseActivity() {
                 // The index advances on error as well as success, so a failed item is counted like
                 // a finished one and the next one starts.
                 selectedIndex++
-                if (selectedIndex < mediaList.size) startAudioConversion()
+                if (selectedIndex < mediaList.size) startConversion()
             }
 
             override fun onProgress(progress: Int) {
@@ -136,7 +136,7 @@ class SpgszhActivity : AdBaseActivity() {
 
                     }
                 } else {
-                    startAudioConversion()
+                    startConversion()
                 }
             }
         })

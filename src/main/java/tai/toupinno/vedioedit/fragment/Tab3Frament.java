@@ -338,9 +338,8 @@ public class Tab3Frament extends AdFragment {
      * Type 0 loads drafts and 1 loads works. The int is bound as a string, so loadByType(1)
      * queries type="1".
      */
-    private void loadByType(int anInt) {
-        String s = anInt + "";
-        List<ZpModel> all = LitePal.where("type=?", s).find(ZpModel.class);
+    private void loadByType(int type) {
+        List<ZpModel> all = LitePal.where("type=?", type + "").find(ZpModel.class);
         gridAdapter.setList(all);
         gridAdapter.setEmptyView(R.layout.empty_ui);
     }
