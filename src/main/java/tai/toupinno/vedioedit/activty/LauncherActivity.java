@@ -19,7 +19,6 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -67,7 +66,7 @@ public class LauncherActivity extends BaseActivity {
     private void requestAdConfig() {
         RxHttpFormParam post = RxHttp.postForm("api/queryConfigByKey");
         post.add("key", AdConfig.getChannel());
-        ((ObservableLife) ((RxHttp) post).asClass(AdConfigModel.class).to(RxLife.toMain(this)))
+        post.asClass(AdConfigModel.class).to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onError(Throwable e) {
@@ -329,7 +328,7 @@ public class LauncherActivity extends BaseActivity {
     private void requestConfig() {
         RxHttpFormParam post = RxHttp.postForm("api/queryConfigByKey");
         post.add("key", "red.phones.tpop");
-        ((ObservableLife) ((RxHttp) post).asClass(AdConfigModel.class).to(RxLife.toMain(this)))
+        post.asClass(AdConfigModel.class).to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onError(Throwable e) {

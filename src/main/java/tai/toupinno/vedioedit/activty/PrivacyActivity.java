@@ -12,7 +12,6 @@ import android.webkit.WebViewClient;
 import butterknife.BindView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import rxhttp.wrapper.param.RxHttpFormParam;
@@ -38,7 +37,7 @@ public class PrivacyActivity extends BaseActivity {
         showProgressDialog("加载中...");
         RxHttpFormParam post = RxHttp.postForm("api/getPolicy");
         post.add("umengid", "red.phones.tpop");
-        ((ObservableLife) ((RxHttp) post).asClass(PolicyModel.class).to(RxLife.toMain(this)))
+        post.asClass(PolicyModel.class).to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<PolicyModel>() {
                     @Override
                     public void onError(Throwable e) {

@@ -19,7 +19,6 @@ import com.jaygoo.widget.RangeSeekBar;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.quexin.pickmedialib.MediaUtils;
 
 import java.io.File;
@@ -108,11 +107,11 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
         builder.setMessage("是否保存到草稿箱？");
         builder.addAction("取消", (dialog, index) -> onDraftCancel(activity, dialog, index));
-        ((com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder)((QMUIDialog.MessageDialogBuilder) builder)).addAction(
+        builder.addAction(
                 "确定",
                 (dialog, index) -> onDraftConfirm(activity, dialog, index));
 
-        ((QMUIDialog.MessageDialogBuilder) builder).show();
+        builder.show();
     }
 
     private static final void onDraftCancel(VariableSpeedActivity activity, QMUIDialog dialog, int index) {
