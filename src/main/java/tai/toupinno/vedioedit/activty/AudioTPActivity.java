@@ -70,44 +70,27 @@ public final class AudioTPActivity extends AdBaseActivity {
         this.listAdapter = new BaseQuickAdapter<MediaModel, BaseViewHolder>(R.layout.item_audio, null) {
             @Override
             protected void convert(BaseViewHolder baseViewHolder, MediaModel t) {
-                Intrinsics.checkNotNullParameter(baseViewHolder, "holder");
-                Intrinsics.checkNotNullParameter(t, "item");
-                baseViewHolder.setText(R.id.tv_name, (CharSequence)t.getName());
-                baseViewHolder.setText(R.id.tv_time, (CharSequence)t.getDurationText());
+                baseViewHolder.setText(R.id.tv_name, t.getName());
+                baseViewHolder.setText(R.id.tv_time, t.getDurationText());
 
                 // The adapter is kept in a local so the click lambdas below all act on this same
                 // instance.
                 BaseQuickAdapter adapter = this;
                 ((ImageView)baseViewHolder.getView(R.id.iv_delete)).setOnClickListener((v)->{
-                    Intrinsics.checkNotNullParameter(adapter, "this$0");
-                    Intrinsics.checkNotNullParameter(baseViewHolder, "$holder");
                     // The position is read when the click happens, not at bind time, so it stays
                     // correct after other rows move.
                     adapter.removeAt(baseViewHolder.getAdapterPosition());
                 });
                 ((ImageView)baseViewHolder.getView(R.id.iv_tp)).setOnClickListener((v)->{
-                    Intrinsics.checkNotNullParameter(AudioTPActivity.this, "this$0");
-                    Intrinsics.checkNotNullParameter(t, "$item");
                     AudioTPActivity.startTpWithItem(AudioTPActivity.this, t);
                 });
                 ((ImageView)baseViewHolder.getView(R.id.iv_rename)).setOnClickListener((v)->{
-                    Intrinsics.checkNotNullParameter(t, "$item");
-                    Intrinsics.checkNotNullParameter(AudioTPActivity.this, "this$0");
-                    Intrinsics.checkNotNullParameter(adapter, "this$1");
-                    Intrinsics.checkNotNullParameter(baseViewHolder, "$holder");
                     // nameNoSuffix and suffix are the item name before and after its last ".", so
                     // the dialog only edits the part before the extension.
                     String itemName = t.getName();
-                    Intrinsics.checkNotNullExpressionValue(itemName, "item.name");
                     String nameNoSuffix = StringsKt.substringBeforeLast(itemName, ".", itemName);
-                    itemName = t.getName();
-                    Intrinsics.checkNotNullExpressionValue(itemName, "item.name");
                     String suffix = StringsKt.substringAfterLast(itemName, ".", "");
                     (new RenameDialog(AudioTPActivity.getBaseActivity(AudioTPActivity.this), nameNoSuffix, (name)->{
-                        Intrinsics.checkNotNullParameter(t, "$item");
-                        Intrinsics.checkNotNullParameter(suffix, "$suffix");
-                        Intrinsics.checkNotNullParameter(adapter, "this$0");
-                        Intrinsics.checkNotNullParameter(baseViewHolder, "$holder");
                         // The typed name is rejoined with the old suffix. For example, "clip" with
                         // suffix "mp3" is stored as "clip.mp3", so the extension is kept; a name
                         // that had none gets none.
@@ -137,7 +120,6 @@ public final class AudioTPActivity extends AdBaseActivity {
     }
 
     private static final void onBackClick(AudioTPActivity activity, View it) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 
@@ -145,7 +127,6 @@ public final class AudioTPActivity extends AdBaseActivity {
      * Throws if the list arrives before initList has created the adapter.
      */
     private static final void refreshList(AudioTPActivity activity, ArrayList it) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         BaseQuickAdapter adapter = activity.listAdapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("listAdapter");
@@ -156,7 +137,6 @@ public final class AudioTPActivity extends AdBaseActivity {
     }
 
     private static final void onRecordClick(AudioTPActivity activity, View it) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         // The record dialog opens only from the PermissionHelper callback, after RECORD_AUDIO and
         // MANAGE_EXTERNAL_STORAGE have been requested.
         PermissionHelper.requestPermissions(activity.activityRef, () -> {
@@ -165,12 +145,11 @@ public final class AudioTPActivity extends AdBaseActivity {
     }
 
     private static final void showRecordDialog(AudioTPActivity activity) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         XPopup.Builder builder = new XPopup.Builder(activity.hostActivity);
         builder.isDestroyOnDismiss(true);
         builder.dismissOnTouchOutside(false);
 
-        BasePopupView dialog = (BasePopupView)(new RecordDialog(activity.hostActivity));
+        BasePopupView dialog = new RecordDialog(activity.hostActivity);
         builder.asCustom(dialog);
         dialog.show();
     }
@@ -185,7 +164,6 @@ public final class AudioTPActivity extends AdBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void doEventMessage(RecordEvent event) {
-        Intrinsics.checkNotNullParameter(event, "event");
         MediaModel item = new MediaModel(event.name, event.path, event.duration);
         BaseQuickAdapter<MediaModel, BaseViewHolder> adapter = this.listAdapter;
         if (adapter == null) {

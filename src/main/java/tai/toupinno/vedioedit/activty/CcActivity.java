@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,6 @@ import java.io.File;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.FilesKt;
 
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -89,7 +89,7 @@ public final class CcActivity extends ProcessActivity {
         playLooped((VideoView) findViewById(ViewIds.videoView), this.videoPath);
         ((RecyclerView)this.findViewById(ViewIds.cropRatioList)).setLayoutManager(new LinearLayoutManager((Context)this, LinearLayoutManager.HORIZONTAL, false));
         AspectRatioAdapter ratioAdapter = new AspectRatioAdapter();
-        ratioAdapter.setSelectedColor(androidx.core.content.ContextCompat.getColor((Context)this, R.color.colorPrimary));
+        ratioAdapter.setSelectedColor(ContextCompat.getColor(this, R.color.colorPrimary));
         ratioAdapter.setOnItemClickListener((v)->{
             onAspectRatioSelected(this, v);
         });
@@ -132,7 +132,6 @@ public final class CcActivity extends ProcessActivity {
         String saveDir = String.valueOf(App.getContext().getSaveDir());
         String fileId = String.valueOf(MediaUtils.getUniqueName());
         String path = this.videoPath;
-        Intrinsics.checkNotNullExpressionValue(path, "videoPath");
         // The output keeps the extension of the source file's name, so an .mp4 input gives an .mp4
         // output.
         String outPath = saveDir + "/video_" + fileId + "." + FilesKt.getExtension(new File(path));
@@ -146,7 +145,6 @@ public final class CcActivity extends ProcessActivity {
     }
 
     private static final void onVideoPrepared(CcActivity activity, MediaPlayer player) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         if (!((VideoView)activity.findViewById(ViewIds.videoView)).isPlaying()) {
             ((VideoView)activity.findViewById(ViewIds.videoView)).seekTo(activity.savedPosition);
             ((VideoView)activity.findViewById(ViewIds.videoView)).start();
@@ -184,7 +182,6 @@ public final class CcActivity extends ProcessActivity {
     }
 
     private static final void onSliceChanged(CcActivity activity, int leftProgress, int rightProgress) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         ((TextView)activity.findViewById(ViewIds.startTimeText)).setText(MediaUtils.formatTime(leftProgress));
         ((TextView)activity.findViewById(ViewIds.endTimeText)).setText(MediaUtils.formatTime(rightProgress));
         // Integer division truncates, so 12999 ms gives 12 s.
@@ -194,7 +191,6 @@ public final class CcActivity extends ProcessActivity {
     }
 
     private static final void onAspectRatioSelected(CcActivity activity, AspectRatioItem item) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         ((CropImageView)activity.findViewById(ViewIds.cropImageView)).setFixedAspectRatio(item.isFixed());
         if (item.isFixed()) {
             ((CropImageView)activity.findViewById(ViewIds.cropImageView)).setAspectRatio(item.getAspectRatioX(), item.getAspectRatioY());
@@ -208,9 +204,6 @@ public final class CcActivity extends ProcessActivity {
         }
 
         public final void launch(Context context, String path, String title) {
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(path, "path");
-            Intrinsics.checkNotNullParameter(title, "title");
             AnkoInternals.internalStartActivity(context, CcActivity.class, new Pair[]{TuplesKt.to("videoPath", path), TuplesKt.to("title", title)});
         }
 

@@ -45,8 +45,8 @@ public final class InvertedActivity extends ProcessActivity {
             this();
         }
 
-        public final void launch(Context context, String str) {
-            AnkoInternals.internalStartActivity(context, InvertedActivity.class, new Pair[]{TuplesKt.to("videoPath", str)});
+        public final void launch(Context context, String path) {
+            AnkoInternals.internalStartActivity(context, InvertedActivity.class, new Pair[]{TuplesKt.to("videoPath", path)});
         }
     }
 

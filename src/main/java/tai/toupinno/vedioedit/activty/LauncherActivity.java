@@ -23,6 +23,8 @@ import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import io.reactivex.rxjava3.observers.DisposableObserver;
+
 import java.util.Map;
 
 import rxhttp.wrapper.param.RxHttpFormParam;
@@ -67,7 +69,7 @@ public class LauncherActivity extends BaseActivity {
         RxHttpFormParam post = RxHttp.postForm("api/queryConfigByKey");
         post.add("key", AdConfig.getChannel());
         post.asClass(AdConfigModel.class).to(RxLife.toMain(this))
-                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onError(Throwable e) {
                         // After three failed attempts the flags keep their current values and
@@ -329,7 +331,7 @@ public class LauncherActivity extends BaseActivity {
         RxHttpFormParam post = RxHttp.postForm("api/queryConfigByKey");
         post.add("key", "red.phones.tpop");
         post.asClass(AdConfigModel.class).to(RxLife.toMain(this))
-                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onError(Throwable e) {
                         if (retryCount > 2)

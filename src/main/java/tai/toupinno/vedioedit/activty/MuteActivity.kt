@@ -76,7 +76,7 @@ class MuteActivity : ProcessActivity() {
             return
         }
         showProgressDialogNotCancelable("处理中...")
-        val outputDir = "${App.getContext().saveDir}"
+        val outputDir = App.getContext().saveDir
         val vidName = MediaUtils.getUniqueName()
         // The extension of the file's name, so "/sdcard/clip.mp4" gives ".mp4".
         val ext = "." + File(videoPath).extension

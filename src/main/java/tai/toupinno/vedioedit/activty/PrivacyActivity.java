@@ -14,6 +14,8 @@ import butterknife.BindView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.observers.DisposableObserver;
+
 import rxhttp.wrapper.param.RxHttpFormParam;
 import rxhttp.wrapper.param.RxHttp;
 
@@ -38,7 +40,7 @@ public class PrivacyActivity extends BaseActivity {
         RxHttpFormParam post = RxHttp.postForm("api/getPolicy");
         post.add("umengid", "red.phones.tpop");
         post.asClass(PolicyModel.class).to(RxLife.toMain(this))
-                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<PolicyModel>() {
+                .subscribe(new DisposableObserver<PolicyModel>() {
                     @Override
                     public void onError(Throwable e) {
                         // A failed request falls back to the bundled policy page.

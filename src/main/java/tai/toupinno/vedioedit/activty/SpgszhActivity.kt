@@ -148,7 +148,7 @@ class SpgszhActivity : AdBaseActivity() {
 
     override fun init() {
         // 设置顶部标题和返回键点击事件
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener(View.OnClickListener { v: View? -> finish() })
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
         findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("格式转换")
         // 从 Intent 中获取数据
         mediaList = intent.getParcelableArrayListExtra<MediaModel>("paths") as ArrayList<MediaModel>

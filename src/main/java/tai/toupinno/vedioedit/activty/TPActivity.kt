@@ -11,6 +11,8 @@ import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -128,16 +130,16 @@ class TPActivity : AdBaseActivity() {
                         onSuccess(service)
                     }
                     override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {
-                        com.blankj.utilcode.util.ActivityUtils.finishActivity(ImageTPActivity::class.java)
-                        com.blankj.utilcode.util.ActivityUtils.finishActivity(VideoTPActivity::class.java)
+                        ActivityUtils.finishActivity(ImageTPActivity::class.java)
+                        ActivityUtils.finishActivity(VideoTPActivity::class.java)
                         finish()
                     }
                 })
             }.show()
         } else {
             // When nothing is casting, the screen closes without stopping any remote playback.
-            com.blankj.utilcode.util.ActivityUtils.finishActivity(ImageTPActivity::class.java)
-            com.blankj.utilcode.util.ActivityUtils.finishActivity(VideoTPActivity::class.java)
+            ActivityUtils.finishActivity(ImageTPActivity::class.java)
+            ActivityUtils.finishActivity(VideoTPActivity::class.java)
             super.handleExit()
         }
     }
@@ -228,7 +230,7 @@ class TPActivity : AdBaseActivity() {
                         override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any) {
                             if (extra.isNotEmpty() && extra[0] is PositionInfo) {
                                 val position = extra[0] as PositionInfo
-                                com.blankj.utilcode.util.LogUtils.i(position)
+                                LogUtils.i(position)
                             }
                         }
 

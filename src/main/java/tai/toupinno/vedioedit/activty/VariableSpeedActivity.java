@@ -203,12 +203,11 @@ public final class VariableSpeedActivity extends ParamsProcessActivity {
         }
 
         this.showProgressDialogNotCancelable("正在处理变速...");
-        String outDir = String.valueOf(App.getContext().getVideoDir());
-        String name = String.valueOf(MediaUtils.getUniqueName());
-        String path2 = this.videoPath;
+        String outDir = App.getContext().getVideoDir();
+        String name = MediaUtils.getUniqueName();
         // The suffix is the extension of the file's name. For example, "/x/clip.mp4" gives the
         // suffix ".mp4", so the output is outDir + "/video_" + name + ".mp4".
-        String suffix = "." + FilesKt.getExtension(new File(path2));
+        String suffix = "." + FilesKt.getExtension(new File(this.videoPath));
         String output = outDir + "/video_" + name + suffix;
         String input = this.videoPath;
         EpEditor.changePTS(input, output, this.speed, EpEditor.PTS.ALL,

@@ -77,7 +77,7 @@ public final class WdzpActivity extends AdBaseActivity {
     }
 
     private static final void playVideo(WdzpActivity wdzpActivity) {
-        String path = ((ZpModel) wdzpActivity.getAdapter().getItem(wdzpActivity.getSelectedPosition())).path;
+        String path = wdzpActivity.getAdapter().getItem(wdzpActivity.getSelectedPosition()).path;
         SimplePlayer.start(wdzpActivity.activityRef, "", path);
     }
 

@@ -109,7 +109,7 @@ public class Tab3Frament extends AdFragment {
             public void onItemClick(final BaseQuickAdapter<?, ?> adapter, final View view, final int position) {
                 // The tapped item's type, not its position, decides which picker request
                 // onAdFinished makes.
-                selectedType = ((TypeModel) imageAdapter.getItem(position)).type;
+                selectedType = imageAdapter.getItem(position).type;
 
                 showAdAndContinue();
             }
@@ -120,7 +120,7 @@ public class Tab3Frament extends AdFragment {
         thumbnailAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(final BaseQuickAdapter<?, ?> adapter, final View view, final int position) {
-                selectedType = ((TypeModel) thumbnailAdapter.getItem(position)).type;
+                selectedType = thumbnailAdapter.getItem(position).type;
 
                 showAdAndContinue();
             }
@@ -276,7 +276,7 @@ public class Tab3Frament extends AdFragment {
                     case 7:
                         //我的作品 播放
 
-                        SimplePlayer.start(activity, "", ((ZpModel) gridAdapter.getItem(selectedPosition)).path);
+                        SimplePlayer.start(activity, "", gridAdapter.getItem(selectedPosition).path);
                         break;
                     case 8:
                         // Passes the last tab clicked here: 0 drafts, 1 works, or -1 if neither
