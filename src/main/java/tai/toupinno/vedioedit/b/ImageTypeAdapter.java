@@ -10,7 +10,7 @@ import tai.toupinno.vedioedit.entity.TypeModel;
 public class ImageTypeAdapter extends BaseQuickAdapter<TypeModel, BaseViewHolder> {
 
     public ImageTypeAdapter() {
-        super(R.layout.item_type, TypeModel.getlist1());
+        super(R.layout.item_type, TypeModel.getToolList());
     }
 
     @Override

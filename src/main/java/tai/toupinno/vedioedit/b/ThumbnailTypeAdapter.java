@@ -11,13 +11,13 @@ import red.phones.tpop.R;
 import tai.toupinno.vedioedit.entity.TypeModel;
 
 /**
- * Shows the entries from TypeModel.getlist(). Each row's image is loaded by Glide from its path,
- * and its name is set as text.
+ * Shows the entries from TypeModel.getThumbnailList(). Each row's image is loaded by Glide from
+ * its path, and its name is set as text.
  */
 public class ThumbnailTypeAdapter extends BaseQuickAdapter<TypeModel, BaseViewHolder> {
 
     public ThumbnailTypeAdapter() {
-        super(R.layout.item_type2, TypeModel.getlist());
+        super(R.layout.item_type2, TypeModel.getThumbnailList());
     }
 
     @Override

@@ -41,9 +41,9 @@ public class TypeModel {
 
     /**
      * Builds a new list on each call, so callers may change it. The type order is 6, 5, 2, 1, 3,
-     * which differs from getlist1.
+     * which differs from getToolList.
      */
-    public static ArrayList<TypeModel> getlist() {
+    public static ArrayList<TypeModel> getThumbnailList() {
         ArrayList<TypeModel> arrayList = new ArrayList<>();
         arrayList.add(new TypeModel("https://gimg2.baidu.com/image_search/src=http%3A%2F%2Fp3.itc.cn%2Fq_70%2Fimages03%2F20201203%2Fcfc5231aaac34ec796a5bc029e66e1f4.gif&refer=http%3A%2F%2Fp3.itc.cn&app=2002&size=f9999,10000&q=a80&n=0&g=0n&fmt=auto?sec=1657453777&t=3ea515a7e6704d650229dbf0b5ad9e4c", "消音", 6));
         arrayList.add(new TypeModel("https://gimg2.baidu.com/image_search/src=http%3A%2F%2Fcdn.sspai.com%2F2017%2F12%2F03%2F5aa196a4145b7f83a2c54c46cac7016f.gif&refer=http%3A%2F%2Fcdn.sspai.com&app=2002&size=f9999,10000&q=a80&n=0&g=0n&fmt=auto?sec=1657453755&t=90ae99699b45ec2bb3b4fe7ac77ffef2", "裁剪", 5));
@@ -57,7 +57,7 @@ public class TypeModel {
      * Builds a new list on each call, in type order 1 to 6, with mipmap images and a null
      * path.
      */
-    public static ArrayList<TypeModel> getlist1() {
+    public static ArrayList<TypeModel> getToolList() {
         ArrayList<TypeModel> arrayList = new ArrayList<>();
         arrayList.add(new TypeModel("视频变速", R.mipmap.sp_bs, 1));
         arrayList.add(new TypeModel("视频倒放", R.mipmap.sp_df, 2));

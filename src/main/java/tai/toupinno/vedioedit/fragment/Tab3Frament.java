@@ -40,7 +40,6 @@ import tai.toupinno.vedioedit.ad.AdFragment;
 import tai.toupinno.vedioedit.b.ImageTypeAdapter;
 import tai.toupinno.vedioedit.b.MyWorkAdapter;
 import tai.toupinno.vedioedit.b.ThumbnailTypeAdapter;
-import tai.toupinno.vedioedit.entity.TypeModel;
 import tai.toupinno.vedioedit.entity.ZpModel;
 import tai.toupinno.vedioedit.util.PermissionHelper;
 
