@@ -120,7 +120,7 @@ class TpFragment : AdFragment() {
     override fun onAdFinished() {
         super.onAdFinished()
         // Posting defers the dispatch until after the current call returns, so onAudioCastClick
-        // still sets codeAction after calling showAd and that value is read.
+        // still sets codeAction after calling showAdAndContinue and that value is read.
         requireView().findViewById<QMUITopBarLayout>(R.id.topbar).post {
             when (codeAction) {
                 // Assumes this fragment is hosted by MainActivity, or the cast throws.
